@@ -1,0 +1,9 @@
+package app.bridge;
+
+public class EmptyStrings extends Object {
+    public EmptyStrings() {
+        super();
+    }
+
+    public static final String [] emptyStrings = {};
+}

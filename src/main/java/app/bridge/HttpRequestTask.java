@@ -1,0 +1,381 @@
+package app.bridge;
+
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.Base64;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Authenticator;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.SocketException;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+
+import jp.co.mellenex.abyss.MainActivity;
+import jp.co.mellenex.fw.BaseGLView;
+
+public class HttpRequestTask extends AsyncTask {
+    public InputStream keyStream = null;
+    public String keyPassword = null;
+    public String password = null;
+    public String cookie = null;
+    public Map<String, String> headers = new HashMap<>();
+    // When set, any non-empty host name is accepted and, without a pinned certificate, any certificate.
+    public boolean allowAllHosts = false;
+    public String userAgent = null;
+    public InputStream trustStream = null;
+    public String username = null;
+    public ResultListener resultListener = null;
+    public CancelListener cancelListener = null;
+
+    public final InputStream openHttpsConnection(String str, URL url, RequestParams requestParams, HttpResponse httpResponse) {
+        InputStream inputStream = null;
+        try {
+            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            this.configureConnection(urlConnection, str);
+            KeyManager[] buildKeyManagers = this.buildKeyManagers(this.keyStream, this.keyPassword);
+            TrustManager[] trustManagers = this.buildTrustManagers(this.trustStream);
+            if (this.allowAllHosts) {
+                if (trustManagers == null) {
+                    trustManagers = this.createTrustAllManagers();
+                }
+                urlConnection.setHostnameVerifier(new NonEmptyHostnameVerifier(this));
+            }
+            SSLContext instance = SSLContext.getInstance("TLS");
+            instance.init(buildKeyManagers, trustManagers, null);
+            SSLSocketFactory socketFactory = instance.getSocketFactory();
+            if (socketFactory != null) {
+                urlConnection.setSSLSocketFactory(socketFactory);
+            }
+            this.writeBody(urlConnection, requestParams);
+            httpResponse.statusCode = urlConnection.getResponseCode();
+            Set<String> keySet = urlConnection.getHeaderFields().keySet();
+            for (String str2 : keySet) {
+                if (str2 != null && str2.equals("error-code")) {
+                    httpResponse.errorCode = Integer.parseInt(urlConnection.getHeaderField(str2));
+                    break;
+                }
+            }
+            try {
+                return urlConnection.getInputStream();
+            } catch (FileNotFoundException e3) {
+                e3.printStackTrace();
+                return urlConnection.getErrorStream();
+            }
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e2) {
+            e2.printStackTrace();
+        } catch (IOException e4) {
+            e4.printStackTrace();
+        } finally {
+            closeQuietly(this.keyStream);
+            closeQuietly(this.trustStream);
+        }
+        return inputStream;
+    }
+
+    @Override
+    public Object doInBackground(Object[] objArr) {
+        RequestParams[] requestParamsArr = (RequestParams[]) objArr;
+        HttpResponse httpResponse = new HttpResponse();
+        httpResponse.statusCode = 0;
+        httpResponse.errorCode = 0;
+        httpResponse.size = 0;
+        httpResponse.body = null;
+        URL url;
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        InputStream responseStream = null;
+        int read;
+        try {
+            if (requestParamsArr.length != 0) {
+                String str = requestParamsArr[0].method;
+                String str2 = requestParamsArr[0].url;
+                url = new URL(str2);
+                RequestParams requestParams = requestParamsArr[0];
+                String.format("Sending '%s' request to URL:%s", str, str2);
+                if (str2.startsWith("http:")) {
+                    responseStream = this.openHttpConnection(str, url, requestParams, httpResponse);
+                } else if (str2.startsWith("https:")) {
+                    responseStream = this.openHttpsConnection(str, url, requestParams, httpResponse);
+                }
+                String.format(Locale.JAPANESE, "Response status code : %d", new Object[]{Integer.valueOf(httpResponse.statusCode)});
+                String.format(Locale.JAPANESE, "Response error code : %d", new Object[]{Integer.valueOf(httpResponse.errorCode)});
+                if (responseStream != null) {
+                    byteArrayOutputStream = new ByteArrayOutputStream();
+                    int available = responseStream.available();
+                    byte[] bArr = new byte[(available + 1)];
+                    while (true) {
+                        read = responseStream.read(bArr);
+                        if (read < 0) {
+                            break;
+                        }
+                        byteArrayOutputStream.write(bArr, 0, read);
+                        httpResponse.size += read;
+                    }
+                    httpResponse.body = byteArrayOutputStream.toByteArray();
+                    closeQuietly(byteArrayOutputStream);
+                    closeQuietly(responseStream);
+                } else {
+                    closeQuietly(null);
+                    closeQuietly(responseStream);
+                }
+            }
+        } catch (MalformedURLException e4) {
+            e4.printStackTrace();
+        } catch (SocketException e) {
+            e.printStackTrace();
+            if (httpResponse.body == null) {
+                httpResponse.statusCode = 0;
+                httpResponse.size = 0;
+            }
+            closeQuietly(byteArrayOutputStream);
+            closeQuietly(responseStream);
+        } catch (IOException e2) {
+            e2.printStackTrace();
+            if (httpResponse.body == null) {
+                httpResponse.statusCode = 0;
+                httpResponse.size = 0;
+            }
+            closeQuietly(byteArrayOutputStream);
+            closeQuietly(responseStream);
+        } catch (OutOfMemoryError e3) {
+            e3.printStackTrace();
+            if (httpResponse.body == null) {
+                httpResponse.statusCode = 0;
+                httpResponse.size = 0;
+            }
+            closeQuietly(byteArrayOutputStream);
+            closeQuietly(responseStream);
+        } catch (Throwable th) {
+            closeQuietly(byteArrayOutputStream);
+            closeQuietly(responseStream);
+            throw th;
+        }
+        return httpResponse;
+    }
+
+    public final InputStream openHttpConnection(String str, URL url, RequestParams requestParams, HttpResponse httpResponse) {
+
+        try {
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            this.configureConnection(urlConnection, str);
+            this.writeBody(urlConnection, requestParams);
+            httpResponse.statusCode = urlConnection.getResponseCode();
+            try {
+                return urlConnection.getInputStream();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                return urlConnection.getErrorStream();
+            }
+        } catch (IOException e2) {
+            e2.printStackTrace();
+            return null;
+        }
+    }
+
+    public final void writeBody(HttpURLConnection httpURLConnection, RequestParams requestParams) {
+
+        if (requestParams.bodyLength == 0 || requestParams.body == null || requestParams.body.length == 0) {
+            return;
+        }
+        OutputStream outputStream = null;
+        try {
+            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setRequestProperty("Content-Length", Integer.toString(requestParams.bodyLength));
+            outputStream = httpURLConnection.getOutputStream();
+            outputStream.write(requestParams.body);
+            outputStream.flush();
+            if (httpURLConnection.getHeaderField("set-cookie") != null) {
+                String[] split = httpURLConnection.getHeaderField("set-cookie").split(";");
+                if (!(split.length == 0)) {
+                    this.cookie = split[0];
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }  finally {
+            closeQuietly(outputStream);
+        }
+    }
+
+    public final void configureConnection(HttpURLConnection httpURLConnection, String str) {
+        httpURLConnection.setConnectTimeout(60000);
+        httpURLConnection.setReadTimeout(60000);
+        httpURLConnection.setInstanceFollowRedirects(false);
+        if (this.username != null && this.username.length() > 0) {
+            Authenticator.setDefault(new CredentialsAuthenticator(this));
+            int i = Build.VERSION.SDK_INT;
+            httpURLConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((this.username + ":" + this.password).getBytes(), 2));
+        }
+        try {
+            httpURLConnection.setRequestMethod(str);
+        } catch (ProtocolException e) {
+            e.printStackTrace();
+        }
+        if (this.userAgent != null) {
+            httpURLConnection.setRequestProperty("User-Agent", this.userAgent);
+        }
+        for (String str2 : this.headers.keySet()) {
+            httpURLConnection.setRequestProperty(str2, this.headers.get(str2));
+        }
+        if (this.cookie != null) {
+            httpURLConnection.setRequestProperty("cookie", this.cookie);
+        }
+    }
+
+    public final KeyManager[] buildKeyManagers(InputStream inputStream, String str) {
+        KeyManager[] keyManagerArr;
+        char[] charArray;
+        if (inputStream != null) {
+            try {
+                if (str == null) {
+                    charArray = new char[0];
+                } else {
+                    charArray = str.toCharArray();
+                }
+                KeyStore instance = KeyStore.getInstance("PKCS12");
+                instance.load(inputStream, charArray);
+                KeyManagerFactory instance2 = KeyManagerFactory.getInstance("X509");
+                instance2.init(instance, charArray);
+                keyManagerArr = instance2.getKeyManagers();
+            } catch (KeyStoreException e) {
+                e.printStackTrace();
+                return null;
+            } catch (NoSuchAlgorithmException e2) {
+                e2.printStackTrace();
+                return null;
+            } catch (CertificateException e3) {
+                e3.printStackTrace();
+                return null;
+            } catch (UnrecoverableKeyException e4) {
+                e4.printStackTrace();
+                return null;
+            } catch (IOException e5) {
+                e5.printStackTrace();
+                return null;
+            }
+        } else {
+            keyManagerArr = null;
+        }
+        return keyManagerArr;
+    }
+
+    public final TrustManager[] createTrustAllManagers() {
+        return new TrustManager[]{new TrustAllManager(this)};
+    }
+
+    public final TrustManager[] buildTrustManagers(InputStream inputStream) {
+        TrustManager[] trustManagerArr = null;
+        if (inputStream != null) {
+            BufferedInputStream bufferedInputStream = null;
+            try {
+                bufferedInputStream = new BufferedInputStream(inputStream);
+                Certificate generateCertificate = CertificateFactory.getInstance("X.509").generateCertificate(bufferedInputStream);
+                KeyStore instance = KeyStore.getInstance(KeyStore.getDefaultType());
+                instance.setCertificateEntry("ca", generateCertificate);
+                TrustManagerFactory instance2 = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                instance2.init(instance);
+                trustManagerArr = instance2.getTrustManagers();
+            } catch (CertificateException e) {
+                e.printStackTrace();
+            } catch (KeyStoreException e2) {
+                e2.printStackTrace();
+            } catch (NoSuchAlgorithmException e3) {
+                e3.printStackTrace();
+            } finally {
+                closeQuietly(bufferedInputStream);
+            }
+        }
+        return trustManagerArr;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    public void onCancelled() {
+        super.onCancelled();
+        if (this.cancelListener != null) {
+            GameFragment gameFragment = MainActivity.getGameFragment(((CancelHandle)this.cancelListener).holder.activity);
+            if (gameFragment != null) {
+                HashMap<String, String> hashMap = new HashMap<>();
+                hashMap.put("status_code", "0");
+                hashMap.put("error_code", "0");
+                hashMap.put("size", "0");
+                BaseGLView view = gameFragment.findMainView();
+                if (view != null) {
+                    view.sendEvent("HTTPResult", hashMap);
+                }
+            }
+        }
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            e.toString();
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onProgressUpdate(Object[] numArr) {
+        super.onProgressUpdate((Integer[]) numArr);
+    }
+
+    @Override
+    public void onPostExecute(Object response) {
+        HttpResponse response1 = (HttpResponse) response;
+        super.onPostExecute(response1);
+        if (this.resultListener != null) {
+            ((ResponseNotifier)this.resultListener).deliverResponse(response1);
+        }
+    }
+    public static String getUsername(HttpRequestTask httpRequestTask) {
+        return httpRequestTask.username;
+    }
+
+    public interface ResultListener {
+    }
+
+    public interface CancelListener {
+    }
+
+    public static String getPassword(HttpRequestTask httpRequestTask) {
+        return httpRequestTask.password;
+    }
+}

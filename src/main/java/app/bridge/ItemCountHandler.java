@@ -1,0 +1,32 @@
+package app.bridge;
+
+import java.util.HashMap;
+
+import jp.co.mellenex.fw.RPC;
+
+public class ItemCountHandler implements RPC.MapListener {
+
+    public final GameFragment host;
+
+    @Override
+    public void onMessage(HashMap<String, String> params) {
+        int size = Integer.parseInt( params.get("size") );
+        // 0個の場合は何もしない
+        if (size == 0) {
+            return;
+        }
+
+        if( GameFragment.getHost(host) != null ){
+            GameFragment.getHost(host).refreshView();
+        }
+    }
+
+    /**
+     *
+     * @param host 親フラグメント
+     */
+    public ItemCountHandler(GameFragment host) {
+        super();
+        this.host = host;
+    }
+}

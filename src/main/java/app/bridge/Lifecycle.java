@@ -1,0 +1,9 @@
+package app.bridge;
+
+public interface Lifecycle {
+
+	void start2();
+
+	void stop();
+
+}

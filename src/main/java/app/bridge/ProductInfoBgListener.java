@@ -1,0 +1,83 @@
+package app.bridge;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import c.a.a.a.f_2;
+import c.a.a.a.k;
+import c.a.a.a.m;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProductInfoBgListener implements m {
+
+    public final BillingHelper billing;
+    public final BillingHelper.BillingResultListener listener;
+
+    public ProductInfoBgListener(
+        BillingHelper billing,
+        BillingHelper.BillingResultListener resultListener
+    ) {
+        this.billing = billing;
+        this.listener = resultListener;
+    }
+
+    @Override
+    public void a(f_2 result, List<k> details) {
+        int result_code = result.a;
+        String message = "";
+
+        String result_string = "[]";
+
+        if (result_code != 0) {
+            this.listener.onFinished(result_code, result_string);
+        }
+
+        final String[] keys = {
+            "productId", "type", "price", "title", "description",
+            "price_amount_micros", "price_currency_code"
+        };
+
+        ArrayList<JSONObject> values = null;
+
+        int index = 0;
+
+        if (details.size() > 0) {
+            String mess = "DetailsList size: " + details.size();
+            values = new ArrayList<>();
+
+            for (k d : details) {
+                JSONObject jo = null;
+                try {
+                    jo = new JSONObject(d.a);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+
+                    this.listener.onFinished(BillingHelper.parseErrorCode, result_string);
+                }
+
+                values.add(jo);
+
+                for (int i = 0; i < keys.length; i++) {
+                    String value = null;
+
+                    try {
+                        value = jo.getString(keys[i]);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        continue;
+                    }
+                message += ("" + index + keys[i] + " = " + value);
+                }
+                index += 1;
+            }
+        }
+        if (values != null) {
+            result_string = BillingHelper.buildProductListJson(this.billing, values);
+        }
+
+        message = "GetProductInfoBg send string = " + result_string;
+
+        this.listener.onFinished(BillingHelper.successCode, result_string);
+    }
+}

@@ -1,0 +1,20 @@
+package app.bridge;
+
+import java.util.HashMap;
+
+import jp.co.mellenex.abyss.MainActivity;
+import jp.co.mellenex.fw.RPC;
+
+public class ResumeRpcHandler implements RPC.MapListener {
+
+    public final MainActivity activity;
+
+    public ResumeRpcHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onMessage(HashMap<String, String> message) {
+        MainActivity.doNothing(this.activity);
+    }
+}

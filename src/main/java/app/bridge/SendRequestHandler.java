@@ -1,0 +1,36 @@
+package app.bridge;
+
+import java.util.HashMap;
+
+import jp.co.mellenex.fw.RPC;
+
+/**
+ * リクエスト送信のメッセージのリスナです。
+ */
+public class SendRequestHandler implements RPC.MapListener {
+
+    public final GameFragment host;
+
+    @Override
+    public void onMessage(HashMap<String, String> params) {
+        if( GameFragment.getHost(host) != null ){
+            String method = params.get("method");
+            String param = params.get("data");
+            String url = params.get("url");
+            String log = "url: " + url;
+            log = "method: " + method;
+            log = "data: " + param;
+            GameFragment.getHost(host).sendRequest(method, param, url);
+        }
+    }
+
+    /**
+     * 通信を行います。
+     *
+     * @param host 親フラグメント
+     */
+    public SendRequestHandler(GameFragment host) {
+        super();
+        this.host = host;
+    }
+}

@@ -1,0 +1,25 @@
+package app.bridge;
+
+import android.os.Build;
+
+import com.smrtbeat.f0;
+
+import java.util.HashMap;
+
+import jp.co.mellenex.abyss.MainActivity;
+import jp.co.mellenex.fw.RPC;
+
+public class StoreValueHandler implements RPC.MapListener {
+    public StoreValueHandler(MainActivity activity) {
+    }
+
+    @Override
+    public void onMessage(HashMap<String, String> hashMap) {
+        if (hashMap.containsKey("key") && hashMap.containsKey("value")) {
+            String key = hashMap.get("key");
+            String value = hashMap.get("value");
+            int i = Build.VERSION.SDK_INT;
+            f0.a(key, value);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.bridge;
+
+import java.util.HashMap;
+
+import app.notify.EventListener;
+import core.channel.ChannelLookup;
+import jp.co.mellenex.abyss.MainActivity;
+import jp.co.mellenex.fw.RPC;
+
+/**
+ * キーを受け取るメッセージのリスナです。
+ */
+public class StringStoreHandler implements RPC.MapListener {
+
+    public final MainActivity activity;
+    public final EventListener store;
+
+    @Override
+    public void onMessage(HashMap<String, String> params) {
+
+        // キーが含まれていない場合は無視
+        if (!params.containsKey("key")) {
+            return;
+        }
+
+        String key = params.get("key");
+        ChannelLookup.dispatch(
+                activity.getApplicationContext(),
+                this.store,
+                "Native",
+                key);
+    }
+
+    /**
+     * コンストラクタです。
+     *
+     * @param activity  アクティビティ
+     * @param store  ストア
+     */
+    public StringStoreHandler(MainActivity activity, EventListener store) {
+        super();
+        this.activity = activity;
+        this.store = store;
+    }
+}

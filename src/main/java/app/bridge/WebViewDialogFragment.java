@@ -1,0 +1,171 @@
+package app.bridge;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+
+import com.square_enix.android_googleplay.cbtdeepinsanity.R;
+
+import java.lang.ref.WeakReference;
+
+public class WebViewDialogFragment extends DialogFragment {
+    public String requestId;
+    public WeakReference<ImageButton> closeButton = null;
+    public WeakReference<WebView> webView = null;
+    public WeakReference<ProgressBar> progressBar = null;
+    public Activity activity = null;
+    public NativeCallback listener = null;
+
+    @Override // android.app.DialogFragment, android.app.Fragment
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (Build.VERSION.SDK_INT <= 22) {
+            if (activity instanceof Activity) {
+                this.activity = activity;
+            }
+            if (activity instanceof NativeCallback) {
+                this.listener = (NativeCallback) activity;
+            }
+        }
+    }
+
+    @Override // android.app.DialogFragment, android.app.Fragment
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
+            this.activity = (Activity) context;
+        }
+        if (context instanceof NativeCallback) {
+            this.listener = (NativeCallback) context;
+        }
+    }
+
+    public void dismissDialog() {
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            dialog.hide();
+            dialog.dismiss();
+        }
+    }
+
+    public void stopWebLoading() {
+        WebView webView1 = this.webView.get();
+        if (webView1 != null) {
+            webView1.stopLoading();
+        }
+    }
+
+    @Override // android.app.DialogFragment, android.content.DialogInterface.OnCancelListener
+    public void onCancel(DialogInterface dialogInterface) {
+        super.onCancel(dialogInterface);
+        stopWebLoading();
+        dismissDialog();
+        if (this.listener != null) {
+            this.listener.setInputState(true, this.requestId);
+        }
+    }
+
+
+    @Override // android.app.DialogFragment
+    @SuppressLint({"SetJavaScriptEnabled"})
+    public Dialog onCreateDialog(Bundle bundle) {
+        DisplayMetrics displayMetrics;
+        float screenWidth;
+        float screenHeight;
+        String method = getArguments().getString("method");
+        String sendData = getArguments().getString("send_data");
+        String url = getArguments().getString("url");
+        Dialog newDialog = super.onCreateDialog(bundle);
+        Window window = newDialog.getWindow();
+        if (window == null) {
+            return null;
+        }
+        newDialog.requestWindowFeature(1);
+        newDialog.setContentView(R.layout.webview_dialog);
+        newDialog.setCanceledOnTouchOutside(false);
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        displayMetrics = getResources().getDisplayMetrics();
+        float screenWidthPixel = (float) displayMetrics.widthPixels;
+        float screenHeightPixel = (float) displayMetrics.heightPixels;
+        float marginWidth = screenWidthPixel / 18.0f;
+        float marginHeight = screenHeightPixel / 18.0f;
+        float innerScreenWidth = screenWidthPixel - (marginWidth * 2.0f);
+        float innerScreenHeight = screenHeightPixel - (marginHeight * 2.0f);
+        // Wide screens get a 16:9 width; the height always fills the inner area
+        float aspectRatio = 0.5625f * innerScreenWidth;
+        if (aspectRatio < innerScreenHeight) {
+            screenWidth = innerScreenWidth;
+        } else {
+            screenWidth = 1.777777f * innerScreenHeight;
+        }
+        screenHeight = innerScreenHeight;
+        layoutParams.width = (int) screenWidth;
+        layoutParams.height = (int) screenHeight;
+        window.setAttributes(layoutParams);
+        newDialog.setOnKeyListener(new BackKeyListener(this));
+
+
+        View findViewById = newDialog.findViewById(R.id.webView1);
+        if (findViewById != null && (findViewById instanceof WebView)) {
+            this.webView = new WeakReference<>((WebView) findViewById);
+        }
+        View findViewById2 = newDialog.findViewById(R.id.progressBar1);
+        if (findViewById2 != null && (findViewById2 instanceof ProgressBar)) {
+            this.progressBar = new WeakReference<>((ProgressBar) findViewById2);
+        }
+        View findViewById3 = newDialog.findViewById(R.id.button1);
+        if (findViewById3 != null && (findViewById3 instanceof ImageButton)) {
+            this.closeButton = new WeakReference<>((ImageButton) findViewById3);
+        }
+
+        WebView web_view = this.webView.get();
+        if (web_view != null) {
+            web_view.setScrollBarStyle(33554432);
+            web_view.getSettings().setJavaScriptEnabled(true);
+
+            if ("POST".equals(method) && sendData != null) {
+                String log = "postUrl: " + url + " (" + sendData + ")";
+                web_view.postUrl(url, sendData.getBytes());
+            } else {
+                String log = "loadUrl: " + url;
+                web_view.loadUrl(url);
+            }
+            web_view.setVisibility(View.VISIBLE);
+            web_view.setWebViewClient(new DialogWebViewClient(this));
+        }
+
+
+        try {
+            ImageButton button = closeButton.get();
+            if (button != null) {
+                button.setOnClickListener(new CloseButtonListener(this));
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+
+        return newDialog;
+    }
+
+
+    @Override // android.app.Fragment
+    public void onDetach() {
+        super.onDetach();
+        this.activity = null;
+        this.listener = null;
+    }
+}

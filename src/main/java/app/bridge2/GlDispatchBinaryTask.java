@@ -1,0 +1,32 @@
+package app.bridge2;
+
+import app.bridge.HttpRequestHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import jp.co.mellenex.fw.BaseGLView;
+
+public class GlDispatchBinaryTask implements Runnable {
+  public final BaseGLView view;
+  public final String event;
+  public final HashMap params;
+  public final byte[] payload;
+
+  @Override public void run() {
+    ArrayList<HttpRequestHandler> listeners =
+        (ArrayList<HttpRequestHandler>)BaseGLView.getBinaryListeners(view).get(event);
+    if (listeners != null) {
+      for (HttpRequestHandler listener : listeners) {
+        listener.handle(params, payload);
+      }
+    }
+  }
+
+  public GlDispatchBinaryTask(BaseGLView view, String event, HashMap params, byte[] payload) {
+    this.view = view;
+    this.event = event;
+    this.params = params;
+    this.payload = payload;
+  }
+}

@@ -1,0 +1,15 @@
+package app.bridge2;
+
+import jp.co.mellenex.fw.BaseGLView;
+
+public class RenderRequestTask implements Runnable {
+  public final BaseGLView view;
+
+  public RenderRequestTask(BaseGLView view) {
+    this.view = view;
+  }
+
+  @Override public void run() {
+    view.requestRender();
+  }
+}

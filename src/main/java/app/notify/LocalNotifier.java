@@ -1,0 +1,214 @@
+package app.notify;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import lib.storage.HostedService;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+
+import jp.co.mellenex.common.LocalNotificationReceiver;
+
+public class LocalNotifier {
+  public static String logTag = "c";
+
+  public static final String storeName = logTag;
+
+  // === FUNCTION
+  public static int readInt(Context context, String key) {
+    return HostedService.getInt(context, (EventListener) null, storeName, key);
+  }
+
+  public static void cancelAllAlarms(Context context, String prefix, int base) {
+    ArrayList<Integer> valueList = listIds(context, prefix);
+    if(valueList == null) {
+      return;
+    }
+
+    for(int scheduleId : valueList) { cancelAlarm(context, prefix, base, scheduleId); }
+  }
+
+
+  public static void cancelAlarm(Context context, String logMessage, int base, int scheduleId) {
+    // ------------------------------------------------------------
+    // 実際のAlarm をキャンセル
+    // ------------------------------------------------------------
+    Intent intent = new Intent(context, LocalNotificationReceiver.class);
+    int intentCode = base + scheduleId;
+    PendingIntent pending = PendingIntent.getBroadcast(
+        context,
+        intentCode,
+        intent,
+        PendingIntent.FLAG_UPDATE_CURRENT);
+    AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    if (manager == null) {
+      return;
+    }
+    manager.cancel(pending);
+    String.format(Locale.US, "cancel %s: %d", logMessage, intentCode);
+
+    // ------------------------------------------------------------
+    // 内部データ削除
+    // ------------------------------------------------------------
+    removeAlarmId(context, logMessage, scheduleId);
+  }
+
+  public static void scheduleAlarm(Context context,
+                            String prefix,
+                            int base,
+                            int scheduleId,
+                            String channelId,
+                            String titleText,
+                            String bodyText,
+                            String bodySubText,
+                            int year,
+                            int month,
+                            int day,
+                            int hour,
+                            int minute,
+                            int second,
+                            int iconId,
+                            int accentColor) {
+
+    if (prefix.length() == 0) {
+      return;
+    }
+
+
+    // アラーム取得
+    AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    if (am == null) {
+      return;
+    }
+
+    // インテント作成
+    Intent intent = new Intent(context, LocalNotificationReceiver.class);
+    intent.putExtra("tag", prefix);
+    intent.putExtra("tag_offset", base);
+    intent.putExtra("schedule_id", scheduleId);
+    intent.putExtra("channel_id", channelId);
+    intent.putExtra("title_text", titleText);
+    intent.putExtra("body_text", bodyText);
+    intent.putExtra("body_sub_text", bodySubText);
+    intent.putExtra("icon_id", iconId);
+    intent.putExtra("color_id", accentColor);
+
+    // 日付の作成
+    Calendar cal = Calendar.getInstance();
+    int monthIdx = month - 1/* 0origin */;
+    cal.set(year, monthIdx, day, hour, minute, second);
+
+    // インテント追加
+    int intentCode = base + scheduleId;
+    PendingIntent pending = PendingIntent.getBroadcast(
+        context,
+        intentCode,
+        intent,
+        PendingIntent.FLAG_UPDATE_CURRENT); // 最新のextraを取得
+
+    int build = Build.VERSION.SDK_INT;
+    am.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pending);
+
+
+    if (DebugFlags.debugEnabled) {
+      logIds(context, prefix);
+    }
+    String.format(Locale.US, "%s: %d", prefix, intentCode);
+    String.format(
+        Locale.US, "time: %d/%d/%d %d:%d:%d", year, month, day, hour, minute, second);
+
+    // 個数を取得して、対応したキーでid を保存
+    String countName = "count_" + prefix;
+    int count = readInt(context, countName);
+    if (count < 0) {
+      String message = countName + " is wrong value: " + count;
+      return;
+    }
+    ArrayList<Integer> ids = loadIds(context, prefix, count);
+    for (int value : ids) {
+      if (value == scheduleId) {
+        String message = "has already reserved. ID:" + scheduleId;
+        return;
+      }
+    }
+
+    HashMap<String, Object> mapValues = new HashMap<>();
+    mapValues.put(prefix + "_" + count, scheduleId);
+    mapValues.put(countName, count + 1);
+    HostedService.putAll(context, storeName, mapValues);
+  }
+
+  public static ArrayList<Integer> listIds(Context context, String logMessage) {
+    String countName = "count_" + logMessage;
+    int count = readInt(context, countName);
+    if (count < 0) {
+      String message = countName + " is wrong value: " + count;
+      return null;
+    }
+    return loadIds(context, logMessage, count);
+  }
+
+
+  public static void removeAlarmId(Context context, String logMessage, int id) {
+    String countName = "count_" + logMessage;
+    int count = readInt(context, countName);
+    if (count < 0) {
+      String message = countName + " is wrong value: " + count;
+      return;
+    }
+    ArrayList<Integer> ids = loadIds(context, logMessage, count);
+
+    // 削除対象以外を作り直し
+    HashMap<String, Object> mapValues = new HashMap<>();
+    boolean exist = false;
+    for (int value : ids) {
+      if (value == id) {
+        exist = true;
+        String.format(Locale.US,"erase %s: %d", logMessage, value);
+      } else {
+        String valueName = logMessage + "_" + mapValues.size();
+        mapValues.put(valueName, value);
+      }
+    }
+
+    // 値があるときだけ保存
+    if (exist) {
+      mapValues.put(countName, mapValues.size());
+      HostedService.putAll(context, storeName, mapValues);
+    }
+
+    if (DebugFlags.debugEnabled) {
+      logIds(context, logMessage);
+    }
+  }
+
+  // マッピング用idの取得
+  public static ArrayList<Integer> loadIds(Context context, String prefix, int count) {
+    ArrayList<String> names = new ArrayList<>();
+
+    // 名前の開始からカウントまでループ
+    for (int ix = 0; ix < count; ix++) {
+      String valueName = prefix + "_" + ix;
+      names.add(valueName);
+    }
+
+    return HostedService.getIntList(context, storeName, names);
+  }
+
+  public static void logIds(Context context, String logMessage) {
+    ArrayList<Integer> ids = listIds(context, logMessage);
+    if (ids == null) {
+      return;
+    }
+
+    for (int value : ids) {
+      String idText = "ID: " + value;
+    }
+  }
+}

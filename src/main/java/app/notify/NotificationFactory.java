@@ -1,0 +1,163 @@
+package app.notify;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import b.d.a.g;
+
+import app.message.NotificationOptions;
+
+public class NotificationFactory {
+  public static final String logTag = "e";
+  
+  // ---------- 定数 ----------
+  public static final String[] iconDirs = {
+      "mipmap"
+  };
+
+
+  // ---------- 関数 ----------
+  public static Notification buildNotification(Context context, Intent launchIntent, NotificationOptions options) {
+    CharSequence title = "";
+    PackageManager manager = context.getPackageManager();
+    String packageName = context.getPackageName();
+    ApplicationInfo appInfo = null;
+    try {
+      appInfo = manager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+    } catch (PackageManager.NameNotFoundException e) {
+      e.printStackTrace();
+    }
+
+    // チャンネルID
+    String channelId = "";
+    if (appInfo != null) {
+      Object id = appInfo.metaData.get("jp.co.mellenex.notification.default_channel_id");
+      if (id instanceof Integer) { channelId = context.getString((Integer) id); }
+      else if (id instanceof String) { channelId = (String) id; }
+    }
+
+    // デフォルトのアイコンをリソースから取得する
+    int iconId = android.R.drawable.sym_def_app_icon;
+
+    // -------------------------
+    //  アプリのアイコンを使用する
+    // -------------------------
+    if (appInfo != null) {
+      Resources resources = context.getResources();
+      int buildVersion = Build.VERSION.SDK_INT;
+      Bundle metaData = appInfo.metaData;
+      String packageName2 = appInfo.packageName;
+
+      int resourceId = 0;
+
+      // jp.co.mellenex.notification.alpha_only_icon のメタデータが設定されていれば
+      // aapt で生成されるリソースクラスから取得する
+      Object newIconId = metaData.get("jp.co.mellenex.notification.alpha_only_icon");
+      if (newIconId instanceof Integer) { resourceId = (Integer) newIconId; }
+      else if (newIconId instanceof String) {
+        String iconName = (String) newIconId;
+        for (String dir : iconDirs) {
+          resourceId = resources.getIdentifier(iconName, dir, packageName2);
+          if (resourceId != 0) { break; }
+        }
+      }
+
+      if(resourceId != 0) {
+        iconId = resourceId;
+      }
+      else if (appInfo.icon != 0) {
+        iconId = appInfo.icon;
+      }
+    }
+
+
+    // タイトルの設定
+    if (options.getTitle() != null) {
+      title = options.getTitle();
+    }
+    else if (appInfo != null) {
+      title = manager.getApplicationLabel(appInfo);
+    }
+
+    // サウンド
+    Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+    // 通知生成
+    // チャンネルID
+    String channelLog = "ChannelID: " + channelId;
+    g builder = new g(context, channelId);
+
+    // -------------------------
+    //  通知ステータス
+    // -------------------------
+    builder.N.icon = iconId;        // アイコン
+    builder.c(title);            // 1行目
+    builder.b(options.text);
+    builder.d(options.text);
+
+    builder.a(true);                 // スワイプ削除
+    builder.a(Notification.DEFAULT_ALL);
+    builder.a(soundUri);             // サウンド
+
+
+    b.d.a.f_2 style = new b.d.a.f_2();
+    // 展開時のコンテンツ
+    style.a(options.text);
+    style.b(title);
+    builder.a(style);
+
+
+    // -------------------------
+    //  アプリで独自に設定するアクセントカラー
+    // -------------------------
+    Integer accentColor = null;
+    if (appInfo != null) {
+      // jp.co.mellenex.notification.accent_color
+      Object newColorValue = appInfo.metaData.get("jp.co.mellenex.notification.accent_color");
+      if (newColorValue instanceof Integer) {
+        accentColor = (Integer) newColorValue;
+      } else if (newColorValue instanceof String) {
+        try {
+          int color = Color.parseColor((String) newColorValue);
+          accentColor = color;
+        } catch (IllegalArgumentException e) {
+          e.printStackTrace();
+        }
+      }
+    }
+    if (accentColor != null) {
+      builder.C = accentColor;
+    }
+
+
+    // -------------------------
+    //  通知から呼び出されるアプリの起動設定
+    // -------------------------
+    Intent activityIntent = null;
+    activityIntent = manager.getLaunchIntentForPackage(packageName);
+
+    PendingIntent pendingIntent = null;
+    if (activityIntent == null) {
+      String missingLog = "getLaunchIntentForPackage not found: " + packageName;
+    } else {
+      activityIntent.putExtras(launchIntent);
+      pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    if (pendingIntent != null) {
+      builder.f = pendingIntent;
+    }
+
+    return builder.a();
+  }
+}

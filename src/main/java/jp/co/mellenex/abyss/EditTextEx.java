@@ -1,0 +1,53 @@
+package jp.co.mellenex.abyss;
+
+import android.content.Context;
+import android.text.InputFilter;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import app.bridge.PreImeKeyListener;
+
+public class EditTextEx extends EditText {
+    public int maxLines = 0;
+
+    public OnKeyPreImeListener keyPreImeListener;
+
+    public EditTextEx(Context context) {
+        super(context);
+    }
+
+    public EditTextEx(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public int getMaxLines() {
+        return maxLines;
+    }
+
+    @Override
+    public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+        boolean returnResult = false;
+        if (keyPreImeListener != null) {
+            returnResult = ((PreImeKeyListener) keyPreImeListener).onKeyPreIme(keyCode, event);
+        }
+        return returnResult;
+    }
+
+    public void setMaxLength(int length) {
+        setFilters(new InputFilter[]{ new InputFilter.LengthFilter(length) });
+    }
+
+    @Override
+    public void setMaxLines(int maxLines) {
+        this.maxLines = maxLines;
+        super.setMaxLines(maxLines);
+    }
+
+    public void setOnKeyPreImeListener(OnKeyPreImeListener listener) {
+        this.keyPreImeListener = listener;
+    }
+
+    public interface OnKeyPreImeListener {}
+}
