@@ -7,7 +7,7 @@
 #include <pthread.h>
 #include <string.h>
 
-#define MAX_CHANNELS 64
+#define MAX_CHANNELS 1024
 
 static struct { char name[64]; jobject rpc; long seq; } channels[MAX_CHANNELS];
 static long next_seq = 1;
