@@ -2,7 +2,7 @@ package app.bridge;
 
 import android.webkit.ValueCallback;
 
-import app.util.LogBuilder;
+import util.text.LogBuilder;
 
 public class CookieRemovalCallback implements ValueCallback {
     public CookieRemovalCallback(CookieClearTask cookieClearTask) {
@@ -10,6 +10,6 @@ public class CookieRemovalCallback implements ValueCallback {
 
     @Override
     public void onReceiveValue(Object obj) {
-        LogBuilder.build("removeAllCookies::onReceiveValue ", (Boolean) obj);
+        LogBuilder.create("removeAllCookies::onReceiveValue ").append((Boolean) obj);
     }
 }

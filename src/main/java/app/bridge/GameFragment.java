@@ -90,7 +90,7 @@ public class GameFragment extends Fragment implements AlertHost {
             RelativeLayout l = (RelativeLayout) getActivity().findViewById(R.id.relativelayout1);
             if (l != null) {
                 l.getViewTreeObserver().addOnGlobalLayoutListener(
-                        new MainViewLayoutListener(this)
+                        new LayoutReadyListener(this)
                 );
             }
         }

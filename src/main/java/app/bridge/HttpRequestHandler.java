@@ -23,7 +23,7 @@ public class HttpRequestHandler implements RPC.BinaryListener {
      * @param extra     ボディ
      */
     @Override
-    public void onMessage(HashMap<String, String> params, byte[] extra) {
+    public void handle(HashMap<String, String> params, byte[] extra) {
         if ( !params.containsKey("user_agent") ) {
             return;
         }

@@ -3,7 +3,7 @@ package app.bridge;
 import java.util.HashMap;
 
 import app.notify.EventListener;
-import core.channel.ChannelLookup;
+import lib.storage.HostedService;
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.RPC;
 
@@ -25,7 +25,7 @@ public class IntStoreHandler implements RPC.MapListener {
 
         String key = params.get("key");
         int value = Integer.parseInt( params.get("value") );
-        ChannelLookup.dispatchValue(
+        HostedService.dispatchValue(
                 activity.getApplicationContext(),
                 this.store,
                 "Native",

@@ -22,7 +22,7 @@ public class NotificationChannels {
             return;
         }
 
-        NotificationChannel channel = c.d.b.k.h.b(context, channelId);
+        NotificationChannel channel = compat.notify.ChannelLookup.findChannel(context, channelId);
 
         if (channel != null) {
             final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -41,7 +41,7 @@ public class NotificationChannels {
             return;
         }
 
-        NotificationChannel channel = c.d.b.k.h.b(context, channelId);
+        NotificationChannel channel = compat.notify.ChannelLookup.findChannel(context, channelId);
 
         if (channel != null) {
             final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -3,13 +3,13 @@ package app.bridge;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.a.a.a.f_2;
-import c.a.a.a.k;
-import c.a.a.a.m;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProductInfoBgListener implements m {
+public class ProductInfoBgListener implements SkuDetailsResponseListener {
 
     public final BillingHelper billing;
     public final BillingHelper.BillingResultListener listener;
@@ -23,8 +23,8 @@ public class ProductInfoBgListener implements m {
     }
 
     @Override
-    public void a(f_2 result, List<k> details) {
-        int result_code = result.a;
+    public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> details) {
+        int result_code = result.getResponseCode();
         String message = "";
 
         String result_string = "[]";
@@ -46,10 +46,10 @@ public class ProductInfoBgListener implements m {
             String mess = "DetailsList size: " + details.size();
             values = new ArrayList<>();
 
-            for (k d : details) {
+            for (SkuDetails d : details) {
                 JSONObject jo = null;
                 try {
-                    jo = new JSONObject(d.a);
+                    jo = new JSONObject(d.getOriginalJson());
                 } catch (JSONException e) {
                     e.printStackTrace();
 

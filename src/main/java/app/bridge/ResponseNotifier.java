@@ -22,7 +22,7 @@ public class ResponseNotifier implements HttpRequestTask.ResultListener {
             byte[] bArr = response.body;
             BaseGLView view = gameFragment.findMainView();
             if (view != null) {
-                view.sendEvent("HTTPResult", hashMap, bArr);
+                view.sendEventWithData("HTTPResult", hashMap, bArr);
             }
         }
         MainActivity.setPendingValue(holder.activity, this.task.cookie);

@@ -11,7 +11,7 @@ import app.notify.LocalNotifier;
 import compat.notify.ChannelLookup;
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.RPC;
-import support.content.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 public class ScheduleNotificationHandler implements RPC.MapListener {
     public final MainActivity activity;
@@ -36,7 +36,7 @@ public class ScheduleNotificationHandler implements RPC.MapListener {
             Context context;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 context = this.activity.getApplicationContext();
-                LocalNotifier.scheduleAlarm(context, tag, NotificationChannels.getChannelCode(tag), Integer.parseInt(schedule_id), "", this.activity.getString(R.string.app_name), title, body, Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day), Integer.parseInt(hour), Integer.parseInt(minute), Integer.parseInt(second), R.mipmap.notification_icon, ColorResolver.getColor(context, R.color.navy));
+                LocalNotifier.scheduleAlarm(context, tag, NotificationChannels.getChannelCode(tag), Integer.parseInt(schedule_id), "", this.activity.getString(R.string.app_name), title, body, Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day), Integer.parseInt(hour), Integer.parseInt(minute), Integer.parseInt(second), R.mipmap.notification_icon, ContextCompat.getColor(context, R.color.navy));
                 return;
             }
             context = this.activity.getApplicationContext();
@@ -47,7 +47,7 @@ public class ScheduleNotificationHandler implements RPC.MapListener {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ChannelLookup.findChannel(context, channelId) == null) {
                 channelId = "";
             }
-            LocalNotifier.scheduleAlarm(context, tag, id, schedule_id_value, channelId, this.activity.getString(R.string.app_name), title, body, Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day), Integer.parseInt(hour), Integer.parseInt(minute), Integer.parseInt(second), R.mipmap.notification_icon, ColorResolver.getColor(context, R.color.navy));
+            LocalNotifier.scheduleAlarm(context, tag, id, schedule_id_value, channelId, this.activity.getString(R.string.app_name), title, body, Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day), Integer.parseInt(hour), Integer.parseInt(minute), Integer.parseInt(second), R.mipmap.notification_icon, ContextCompat.getColor(context, R.color.navy));
         }
     }
 }

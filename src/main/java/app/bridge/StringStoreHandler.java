@@ -3,7 +3,7 @@ package app.bridge;
 import java.util.HashMap;
 
 import app.notify.EventListener;
-import core.channel.ChannelLookup;
+import lib.storage.HostedService;
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.RPC;
 
@@ -24,7 +24,7 @@ public class StringStoreHandler implements RPC.MapListener {
         }
 
         String key = params.get("key");
-        ChannelLookup.dispatch(
+        HostedService.getInt(
                 activity.getApplicationContext(),
                 this.store,
                 "Native",

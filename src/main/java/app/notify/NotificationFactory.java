@@ -13,12 +13,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import b.d.a.g;
-
-import app.message.NotificationOptions;
+import androidx.core.app.NotificationCompat;
 
 public class NotificationFactory {
-  public static final String logTag = "e";
+  public static final String TAG = "e";
   
   // ---------- 定数 ----------
   public static final String[] iconDirs = {
@@ -27,7 +25,7 @@ public class NotificationFactory {
 
 
   // ---------- 関数 ----------
-  public static Notification buildNotification(Context context, Intent launchIntent, NotificationOptions options) {
+  public static Notification buildNotification(Context context, Intent launchIntent, NotificationData.Content options) {
     CharSequence title = "";
     PackageManager manager = context.getPackageManager();
     String packageName = context.getPackageName();
@@ -82,8 +80,8 @@ public class NotificationFactory {
 
 
     // タイトルの設定
-    if (options.getTitle() != null) {
-      title = options.getTitle();
+    if (options.title != null) {
+      title = options.title;
     }
     else if (appInfo != null) {
       title = manager.getApplicationLabel(appInfo);
@@ -95,26 +93,26 @@ public class NotificationFactory {
     // 通知生成
     // チャンネルID
     String channelLog = "ChannelID: " + channelId;
-    g builder = new g(context, channelId);
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
     // -------------------------
     //  通知ステータス
     // -------------------------
-    builder.N.icon = iconId;        // アイコン
-    builder.c(title);            // 1行目
-    builder.b(options.text);
-    builder.d(options.text);
+    builder.setSmallIcon(iconId);        // アイコン
+    builder.setContentTitle(title);            // 1行目
+    builder.setContentText(options.text);
+    builder.setTicker(options.text);
 
-    builder.a(true);                 // スワイプ削除
-    builder.a(Notification.DEFAULT_ALL);
-    builder.a(soundUri);             // サウンド
+    builder.setAutoCancel(true);                 // スワイプ削除
+    builder.setDefaults(Notification.DEFAULT_ALL);
+    builder.setSound(soundUri);             // サウンド
 
 
-    b.d.a.f_2 style = new b.d.a.f_2();
+    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
     // 展開時のコンテンツ
-    style.a(options.text);
-    style.b(title);
-    builder.a(style);
+    style.bigText(options.text);
+    style.setBigContentTitle(title);
+    builder.setStyle(style);
 
 
     // -------------------------
@@ -136,7 +134,7 @@ public class NotificationFactory {
       }
     }
     if (accentColor != null) {
-      builder.C = accentColor;
+      builder.setColor(accentColor);
     }
 
 
@@ -155,9 +153,9 @@ public class NotificationFactory {
     }
 
     if (pendingIntent != null) {
-      builder.f = pendingIntent;
+      builder.setContentIntent(pendingIntent);
     }
 
-    return builder.a();
+    return builder.build();
   }
 }

@@ -70,7 +70,7 @@ import app.bridge.UpdateUuidHandler;
 import app.bridge.WebViewDialogFragment;
 import app.notify.EventListener;
 
-import common.data.secure.storage.ChannelLookup;
+import app.storage.ChannelLookup;
 
 import java.io.IOException;
 import java.net.CookieHandler;
@@ -154,7 +154,7 @@ public class MainActivity
         }
 
         // send to project
-        final Map<String, String> param = new HashMap<String, String>();
+        final HashMap<String, String> param = new HashMap<String, String>();
         if (uuid != null) {
             param.put("uuid", uuid);
         }
@@ -179,7 +179,7 @@ public class MainActivity
         application = (MyApplication) getApplicationContext();
         String token = ChannelLookup.readString(application, application.getString(R.string.device_token_key));
         if (token != null) {
-            final Map<String, String> tokenParam = new HashMap<String, String>();
+            final HashMap<String, String> tokenParam = new HashMap<String, String>();
             tokenParam.put("token", token);
             application.sendEvent("RegisteredDeviceToken", tokenParam);
         }
@@ -224,7 +224,7 @@ public class MainActivity
                 sendApp.addMapListener("UpdateUUID", new UpdateUuidHandler(this));
                 sendApp.addMapListener("Copy", new ClipboardCopyHandler(this));
                 sendApp.addMapListener("DeviceSleep", new KeepScreenOnHandler(this));
-                sendApp.addMapListener("HTTP", new HttpRequestHandler(this));
+                sendApp.addBinaryListener("HTTP", new HttpRequestHandler(this));
                 sendApp.addMapListener("DispMessage", new TitleMessageHandler(this));
                 sendApp.addMapListener("LoadInteger", new StringStoreHandler(this, this));
                 sendApp.addMapListener("SaveInteger", new IntStoreHandler(this, this));
@@ -609,18 +609,18 @@ public class MainActivity
     }
 
     @Override
-    public void clearCookies() {
+    public void refreshView() {
         int sdkVersion = Build.VERSION.SDK_INT;
         // run on the main thread
         new Handler(Looper.getMainLooper()).post(new CookieClearTask(this));
     }
 
     @Override
-    public void sendWebViewResult(boolean success, String requestId) {
+    public void setInputState(boolean success, String requestId) {
         // Set result and request ID
         GameFragment gameFragment = getCurrentGameFragment();
         if (gameFragment != null) {
-            Map<String, String> map = new HashMap<String, String>();
+            HashMap<String, String> map = new HashMap<String, String>();
             map.put("result", String.valueOf(success));
             map.put("url", String.valueOf(requestId));
             BaseGLView view = gameFragment.findMainView();
@@ -654,7 +654,7 @@ public class MainActivity
     @Override
     public void onMessage(String key) {
         // Send result to script
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         map.put("key", key);
         MyApplication application = (MyApplication) getApplicationContext();
         application.sendEvent("SaveIntegerResult", map);
@@ -663,7 +663,7 @@ public class MainActivity
     @Override
     public void onStatus(boolean result, String key, int value) {
         // Send result to script
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         map.put("result", String.valueOf(result));
         map.put("key", key);
         map.put("value", String.valueOf(value));
@@ -700,4 +700,27 @@ public class MainActivity
 
     // Cookie 管理
     public CookieManager cookieManager = null;
+
+    public static void doNothing(MainActivity target) {
+    }
+
+    public static GameFragment getGameFragment(MainActivity target) {
+        return target.getCurrentGameFragment();
+    }
+
+    public static BillingHelper getBridge(MainActivity target) {
+        return target.bridge;
+    }
+
+    public static CookieManager getCookieManager(MainActivity target) {
+        return target.cookieManager;
+    }
+
+    public static String getPendingValue(MainActivity target) {
+        return target.pendingValue;
+    }
+
+    public static void setPendingValue(MainActivity target, String value) {
+        target.pendingValue = value;
+    }
 }

@@ -237,7 +237,7 @@ public class MyApplication extends BaseApplication {
 	@Override
 	public void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		a.a.a.a_2.b(this);
+		androidx.multidex.MultiDex.install(this);
 	}
 
 	// 再起動する前にやること

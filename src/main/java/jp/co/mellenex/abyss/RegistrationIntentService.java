@@ -4,9 +4,9 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import b.j.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.d.a.b.h.a_2;
+import com.google.android.gms.iid.TokenRequest;
 
 public class RegistrationIntentService extends IntentService {
 
@@ -21,12 +21,12 @@ public class RegistrationIntentService extends IntentService {
     public void onHandleIntent(Intent intent) {
         PreferenceManager.getDefaultSharedPreferences(this);
         try {
-            a_2.a(this, null);
+            TokenRequest.request(this, null);
         } catch (Exception e) {
             // failures are ignored; completion is broadcast either way
         }
         // Broadcast that token registration has finished.
         Intent registrationComplete = new Intent("get_token_complete");
-        b_2.a(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }

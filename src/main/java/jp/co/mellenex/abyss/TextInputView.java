@@ -23,7 +23,7 @@ public class TextInputView extends EditText {
 		@Override
 		public boolean commitText(CharSequence text, int newCursorPosition) {
 			if (getEventListener(TextInputView.this) != null) {
-				((TextInputListener) getEventListener(TextInputView.this)).onKeyboardCommitText(text, newCursorPosition);
+				((TextInputListener) getEventListener(TextInputView.this)).onCommitText(text, newCursorPosition);
 			}
 			return super.commitText(text, newCursorPosition);
 		}
@@ -31,7 +31,7 @@ public class TextInputView extends EditText {
 		@Override
 		public boolean setComposingText(CharSequence text, int newCursorPosition) {
 			if (getEventListener(TextInputView.this) != null) {
-				((TextInputListener) getEventListener(TextInputView.this)).onKeyboardSetComposingText(text, newCursorPosition);
+				((TextInputListener) getEventListener(TextInputView.this)).onSetComposingText(text, newCursorPosition);
 			}
 			return super.setComposingText(text, newCursorPosition);
 		}
@@ -79,7 +79,7 @@ public class TextInputView extends EditText {
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 		if (listener != null) {
-			((TextInputListener) listener).onKeyboardPreIme(keyCode, event);
+			((TextInputListener) listener).onKeyEvent(keyCode, event);
 		}
 		return super.onKeyPreIme(keyCode, event);
 	}

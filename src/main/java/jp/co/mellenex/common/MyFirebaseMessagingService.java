@@ -9,7 +9,7 @@ import android.os.PowerManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import app.message.NotificationOptions;
+import app.notify.NotificationData;
 import app.notify.NotificationFactory;
 
 import java.util.Map;
@@ -23,10 +23,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        NotificationOptions opt = null;
+        NotificationData.Content opt = null;
         RemoteMessage.Notification notification = message.getNotification();
         if (notification != null) {
-            opt = new NotificationOptions(notification.getTitle(), notification.getBody());
+            opt = new NotificationData.Content(notification.getTitle(), notification.getBody());
         }
         else {
             // fall back to the data payload
@@ -37,10 +37,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String body = data.get("body");
                 if (body == null)
                     body = data.get("message");
-                opt = new NotificationOptions(title, body);
+                opt = new NotificationData.Content(title, body);
             }
         }
-        if (opt != null && opt.body != null) {
+        if (opt != null && opt.text != null) {
             Intent receiveIntent = new Intent();
             for (Map.Entry<String, String> entry : message.getData().entrySet()) {
                 receiveIntent.putExtra(entry.getKey(), entry.getValue());

@@ -2,7 +2,9 @@ package jp.co.mellenex.common;
 
 import android.content.Context;
 
-import c.d.b.k.h;
+import com.square_enix.android_googleplay.cbtdeepinsanity.R;
+
+import app.storage.ChannelLookup;
 
 public class RemoteNotificationManager extends MyFirebaseMessagingService {
     public static final String TAG2 = "RemoteNotificationManager";
@@ -16,7 +18,7 @@ public class RemoteNotificationManager extends MyFirebaseMessagingService {
             return;
         }
 
-        h.b(context, appKey, value);
+        ChannelLookup.writeString(this, getPackageName(), getString(R.string.device_token_key), value);
         lastToken = value;
     }
 }

@@ -144,4 +144,20 @@ public class BaseApplication extends Application {
         mapListeners.remove(event);
         binaryListeners.remove(event);
     }
+
+    public static HashMap<String, ArrayList<RPC.MapListener>> getMapListeners(BaseApplication target) {
+        return target.mapListeners;
+    }
+
+    public static HashMap getBinaryListeners(BaseApplication target) {
+        return target.binaryListeners;
+    }
+
+    public static void postToMainThread(BaseApplication target, String event, HashMap<String, String> params) {
+        target.postToMainThread(event, params);
+    }
+
+    public static void postToMainThreadWithData(BaseApplication target, String event, HashMap<String, String> params, byte[] data) {
+        target.postToMainThreadWithData(event, params, data);
+    }
 }

@@ -307,4 +307,52 @@ public class BaseGLView extends GLSurfaceView {
     public void onSizeChanged (int w, int h, int oldw, int oldh) {
         String msg = "onSizeChanged: " + w + "x" + h;
     }
+
+    public static FrameRenderer getRenderer(BaseGLView target) {
+        return target.renderer;
+    }
+
+    public static HashMap<String, ArrayList<RPC.MapListener>> getMapListeners(BaseGLView target) {
+        return target.mapListeners;
+    }
+
+    public static HashMap getBinaryListeners(BaseGLView target) {
+        return target.binaryListeners;
+    }
+
+    public static boolean isTouchForced(BaseGLView target) {
+        return target.touchForced;
+    }
+
+    public static void setTouchForced(BaseGLView target, boolean flag) {
+        target.touchForced = flag;
+    }
+
+    public static void setActivePointerId(BaseGLView target, int id) {
+        target.activePointerId = id;
+    }
+
+    public static void setTouchActive(BaseGLView target, boolean flag) {
+        target.touchActive = flag;
+    }
+
+    public static SparseArray<TouchPoint> getActiveTouches(BaseGLView target) {
+        return target.activeTouches;
+    }
+
+    public static void setFps(BaseGLView target, int fps) {
+        target.fps = fps;
+    }
+
+    public static void startRendering(BaseGLView target) {
+        target.startRendering();
+    }
+
+    public static void postToUiThread(BaseGLView target, String event, HashMap<String, String> params) {
+        target.postToUiThread(event, params);
+    }
+
+    public static void postToUiThreadWithData(BaseGLView target, String event, HashMap<String, String> params, byte[] data) {
+        target.postToUiThreadWithData(event, params, data);
+    }
 }

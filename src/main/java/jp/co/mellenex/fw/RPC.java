@@ -18,6 +18,7 @@ public class RPC {
     }
 
     public interface BinaryListener {
+        void handle(HashMap<String, String> params, byte[] data);
     }
 
     public interface EventListener {

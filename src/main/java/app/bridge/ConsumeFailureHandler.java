@@ -1,0 +1,6 @@
+package app.bridge;
+
+public class ConsumeFailureHandler implements BillingHelper.BillingCallback {
+    public ConsumeFailureHandler(ConsumeProductHandler handler) {
+    }
+}

@@ -1,0 +1,5 @@
+package app.client.game.bridge;
+
+public interface AudioControl {
+
+}

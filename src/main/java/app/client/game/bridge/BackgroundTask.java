@@ -1,0 +1,24 @@
+package app.client.game.bridge;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import jp.co.mellenex.abyss.MainActivity;
+import jp.co.mellenex.abyss.MediaReceiver;
+
+public class BackgroundTask implements Runnable {
+    public final MainActivity activity;
+
+    public BackgroundTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        MediaReceiver receiver = new MediaReceiver();
+        receiver.listener = activity;
+        IntentFilter filter = new IntentFilter("android.media.RINGER_MODE_CHANGED");
+        filter.addAction(Intent.ACTION_HEADSET_PLUG);
+        activity.registerReceiver(receiver, filter);
+    }
+}

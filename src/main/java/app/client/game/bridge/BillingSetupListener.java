@@ -1,0 +1,23 @@
+package app.client.game.bridge;
+
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+
+import app.bridge.BillingHelper;
+
+public class BillingSetupListener implements BillingClientStateListener {
+
+    public final BillingHelper helper;
+
+    public BillingSetupListener(BillingHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public void onBillingSetupFinished(BillingResult result) {
+    }
+
+    @Override
+    public void onBillingServiceDisconnected() {
+    }
+}

@@ -1,0 +1,5 @@
+package app.logging;
+
+public class AppLog {
+    public static LogSink sink = null;
+}

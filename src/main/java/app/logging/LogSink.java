@@ -1,0 +1,5 @@
+package app.logging;
+
+public class LogSink {
+    public Object listener = null;
+}
