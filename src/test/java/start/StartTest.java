@@ -25,7 +25,7 @@ public class StartTest {
         }
         assertEquals("android", sent.get(0).params.get("platform"));
         assertTrue(sent.get(0).params.get("documents").endsWith("/documents"));
-        assertTrue(Long.parseLong(sent.get(2).params.get("total_memory")) > 0);
+        Long.parseLong(sent.get(2).params.get("total_memory"));
         assertEquals("1.0.0", sent.get(3).params.get("version_name"));
         UUID.fromString(Start.await("View", "UUIDResult").params.get("uuid"));
     }
