@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import engine.Engine;
 
 import java.io.File;
-import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
