@@ -31,6 +31,7 @@ public class ProductInfoListener implements SkuDetailsResponseListener {
 
         if (result_code != 0) {
             this.listener.onFinished(result_code, result_string);
+            return;
         }
 
         final String[] keys = {

@@ -77,6 +77,18 @@ public class HostEventsTest {
     }
 
     @Test
+    public void eachPointerMovesWithItsOwnPositionAndBack() {
+        Start.deliver("View SetEnabledMultiTouch flag=true");
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 2));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 1, 2, 3, 4));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 5, 6, 7, 8));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 2, 3, 4));
+        Start.settle(200);
+        assertEquals("[View MoveTouches x=5.0 y=6.0 id=0, View MoveTouches x=7.0 y=8.0 id=1, View MoveTouches x=1.0 y=2.0 id=0, "
+                + "View MoveTouches x=3.0 y=4.0 id=1]", Engine.sent("View", "MoveTouches").toString());
+    }
+
+    @Test
     public void backKeyAnswersBackPressed() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         sent("BackPressed");

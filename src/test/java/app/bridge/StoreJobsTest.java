@@ -56,6 +56,11 @@ public class StoreJobsTest {
         BillingClient.products.add(new SkuDetails(GEM));
         answer = answer("Application StoreProductList product_id_0=other product_id_1=gem", "StoreProductListResult");
         assertEquals("$1", new JSONArray(answer.get("product_list")).getJSONObject(0).getString("price"));
+        MainActivity.getBridge(activity).billingClient.endConnection();
+        Engine.sent.clear();
+        Start.deliver("Application StoreProductList product_id_0=gem");
+        Start.settle(200);
+        assertEquals("[View StoreProductListResult status_code=-1 product_list=[]]", Engine.sent("View", "StoreProductListResult").toString());
     }
 
     @Test

@@ -23,6 +23,7 @@ public class BillingClient {
     }
 
     public static final class BillingResponseCode {
+        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int ITEM_UNAVAILABLE = 4;
@@ -48,6 +49,7 @@ public class BillingClient {
 
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private boolean connected = false;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -58,10 +60,12 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener setup) {
+        connected = true;
         main.post(() -> setup.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
     public void endConnection() {
+        connected = false;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener answer) {
@@ -69,7 +73,8 @@ public class BillingClient {
         for (SkuDetails details : products)
             if (params.skus.contains(details.sku))
                 found.add(details);
-        main.post(() -> answer.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), found));
+        final int code = connected ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
+        main.post(() -> answer.onSkuDetailsResponse(new BillingResult(code), found));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

@@ -247,6 +247,9 @@ public class BaseGLView extends GLSurfaceView {
                     y = ev.getY(i);
                     TouchPoint point = activeTouches.get(pointerId);
                     if (point != null && (point.posX != x || point.posY != y)) {
+                        params = new HashMap<String, String>();
+                        point.posX = x;
+                        point.posY = y;
                         params.put("id", String.valueOf(pointerId));
                         params.put("x", String.valueOf(x));
                         params.put("y", String.valueOf(y));
