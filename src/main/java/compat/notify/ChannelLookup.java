@@ -8,7 +8,7 @@ public class ChannelLookup {
     // 指定 ID のチャンネル (無ければ null)
     public static NotificationChannel findChannel(Context context, String channelId) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null) {
+        if (manager == null || channelId == null) {
             return null;
         }
         return manager.getNotificationChannel(channelId);

@@ -102,6 +102,8 @@ public class NotificationJobsTest {
         Start.deliver("Application LocalNotificationCancel tag=t schedule_id=0 tag_all=false all=true");
         assertEquals("0", list("tag=x all=true").get("size"));
         assertEquals(0, alarms.getScheduledAlarms().size());
+        reserve("w", 9); // a tag whose channel was never created: no channel
+        assertEquals("", shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent().getStringExtra("channel_id"));
     }
 
     @Test
