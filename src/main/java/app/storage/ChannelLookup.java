@@ -5,10 +5,12 @@ import android.util.Base64;
 
 import com.square_enix.android_googleplay.cbtdeepinsanity.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -79,7 +81,12 @@ public class ChannelLookup {
     }
 
     public static void writeToFile(Context context, String uuid) throws IOException {
-        Files.write(new File(context.getFilesDir(), backupFileName).toPath(), uuid.getBytes(StandardCharsets.UTF_8));
+        FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), backupFileName));
+        try {
+            out.write(uuid.getBytes(StandardCharsets.UTF_8));
+        } finally {
+            out.close();
+        }
     }
 
     public static void writeBackupUuid(Context context, String uuid) throws IOException {
@@ -92,6 +99,16 @@ public class ChannelLookup {
         if (!file.exists()) {
             return null;
         }
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        FileInputStream in = new FileInputStream(file);
+        try {
+            byte[] buffer = new byte[256];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+        }
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -133,8 +133,9 @@ public class ViewJobsTest {
 
     @Test
     public void keyboardAnswersAppendTextAndDeleteBackward() {
-        Start.deliver("View ShowKeyboard");
         TextInputView input = GameFragment.textInputOf(game);
+        assertEquals(View.INVISIBLE, input.getVisibility());
+        Start.deliver("View ShowKeyboard");
         assertEquals(View.VISIBLE, input.getVisibility());
         input.onCreateInputConnection(new EditorInfo()).commitText("x", 1);
         assertEquals("x", Start.await("View", "AppendText").params.get("text"));
