@@ -85,7 +85,8 @@ public class BillingHelper implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
-        buyListener.onFinished(result.getResponseCode(), purchases == null ? null : records(purchases));
+        if (buyListener != null)
+            buyListener.onFinished(result.getResponseCode(), purchases == null ? null : records(purchases));
     }
 
     public void consumeProduct(String purchaseToken, BillingResultListener listener, BillingCallback callback) {

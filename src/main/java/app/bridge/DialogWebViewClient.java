@@ -86,6 +86,9 @@ public class DialogWebViewClient extends WebViewClient {
     @TargetApi(23)
     @Override
     public void onReceivedError(WebView webview, WebResourceRequest request, WebResourceError error) {
+        if (!request.isForMainFrame()) {
+            return;
+        }
         this.dialog.dismissDialog();
         if (this.dialog.listener != null) {
             this.dialog.listener.setInputState(false, this.dialog.requestId);

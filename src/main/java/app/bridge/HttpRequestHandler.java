@@ -82,7 +82,7 @@ public class HttpRequestHandler implements RPC.BinaryListener {
             // セルフ証明の場合
             if( params.containsKey("self_signed") ) {
                 if( "true".equals(params.get("self_signed")) ) {
-                    // セルフ証明の場合は、検証しない
+                    // セルフ証明の場合も、証明書とホスト名はプラットフォームで検証する
                     task.allowAllHosts = true;
                 } else {
                     task.allowAllHosts = false;

@@ -47,7 +47,7 @@ public class HttpRequestTask extends AsyncTask {
     public String password = null;
     public String cookie = null;
     public Map<String, String> headers = new HashMap<>();
-    // When set, any non-empty host name is accepted and, without a pinned certificate, any certificate.
+    // When set, the host name is checked by NonEmptyHostnameVerifier and, without a pinned certificate, the certificate by TrustAllManager.
     public boolean allowAllHosts = false;
     public String userAgent = null;
     public InputStream trustStream = null;
@@ -296,10 +296,13 @@ public class HttpRequestTask extends AsyncTask {
         TrustManager[] trustManagerArr = null;
         if (inputStream != null) {
             BufferedInputStream bufferedInputStream = null;
+            // A pinned certificate that can't be read trusts nothing
+            trustManagerArr = new TrustManager[0];
             try {
                 bufferedInputStream = new BufferedInputStream(inputStream);
                 Certificate generateCertificate = CertificateFactory.getInstance("X.509").generateCertificate(bufferedInputStream);
                 KeyStore instance = KeyStore.getInstance(KeyStore.getDefaultType());
+                instance.load(null, null);
                 instance.setCertificateEntry("ca", generateCertificate);
                 TrustManagerFactory instance2 = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 instance2.init(instance);
@@ -310,6 +313,8 @@ public class HttpRequestTask extends AsyncTask {
                 e2.printStackTrace();
             } catch (NoSuchAlgorithmException e3) {
                 e3.printStackTrace();
+            } catch (IOException e4) {
+                e4.printStackTrace();
             } finally {
                 closeQuietly(bufferedInputStream);
             }

@@ -1,15 +1,16 @@
 package app.bridge;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-/** Accepts any non-empty host name. */
+/** Accepts a non-empty host name that the platform's verifier accepts for the session. */
 public class NonEmptyHostnameVerifier implements HostnameVerifier {
     public NonEmptyHostnameVerifier(HttpRequestTask httpRequestTask) {
     }
 
     @Override
     public boolean verify(String str, SSLSession sSLSession) {
-        return !str.isEmpty();
+        return !str.isEmpty() && HttpsURLConnection.getDefaultHostnameVerifier().verify(str, sSLSession);
     }
 }

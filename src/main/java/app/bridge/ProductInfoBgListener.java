@@ -31,6 +31,7 @@ public class ProductInfoBgListener implements SkuDetailsResponseListener {
 
         if (result_code != 0) {
             this.listener.onFinished(result_code, result_string);
+            return;
         }
 
         final String[] keys = {
@@ -54,6 +55,7 @@ public class ProductInfoBgListener implements SkuDetailsResponseListener {
                     e.printStackTrace();
 
                     this.listener.onFinished(BillingHelper.parseErrorCode, result_string);
+                    return;
                 }
 
                 values.add(jo);

@@ -55,6 +55,7 @@ public class ProductInfoListener implements SkuDetailsResponseListener {
                     e.printStackTrace();
 
                     this.listener.onFinished(BillingHelper.parseErrorCode, result_string);
+                    return;
                 }
 
                 values.add(jo);

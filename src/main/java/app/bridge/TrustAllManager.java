@@ -1,24 +1,39 @@
 package app.bridge;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-/** Accepts every certificate chain without checking it. */
+/** Checks every certificate chain against the platform's trusted certificates. */
 public class TrustAllManager implements X509TrustManager {
+    public X509TrustManager platform = null;
+
     public TrustAllManager(HttpRequestTask httpRequestTask) {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            platform = (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] x509CertificateArr, String str) {
+    public void checkClientTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
+        platform.checkClientTrusted(x509CertificateArr, str);
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] x509CertificateArr, String str) {
+    public void checkServerTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
+        platform.checkServerTrusted(x509CertificateArr, str);
     }
 
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        return new X509Certificate[0];
+        return platform.getAcceptedIssuers();
     }
 }

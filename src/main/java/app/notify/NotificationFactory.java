@@ -38,7 +38,7 @@ public class NotificationFactory {
 
     // チャンネルID
     String channelId = "";
-    if (appInfo != null) {
+    if (appInfo != null && appInfo.metaData != null) {
       Object id = appInfo.metaData.get("jp.co.mellenex.notification.default_channel_id");
       if (id instanceof Integer) { channelId = context.getString((Integer) id); }
       else if (id instanceof String) { channelId = (String) id; }

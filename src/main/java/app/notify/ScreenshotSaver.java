@@ -32,9 +32,12 @@ public class ScreenshotSaver implements ScreenshotSink {
            }
            String str = dir.getAbsolutePath() + "/" + this.prefix + "_" + System.currentTimeMillis() + ".png";
            FileOutputStream stream = new FileOutputStream(str);
-           bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-           stream.flush();
-           stream.close();
+           try {
+              bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+              stream.flush();
+           } finally {
+              stream.close();
+           }
         } catch (IOException e) {
            e.printStackTrace();
         }

@@ -11,11 +11,25 @@ import android.content.Intent;
 import android.view.WindowManager;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import engine.Engine;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.X509TrustManager;
 
 import jp.co.mellenex.abyss.MainActivity;
 
@@ -53,7 +67,7 @@ public class ApplicationJobsTest {
     /** Delivers HTTP for that method and url with that body and returns the answer as "status size body". */
     static String http(String method, String url, String body) {
         Engine.sent.clear();
-        Start.deliver("Application HTTP user_agent=ua basic_auth_user= basic_auth_pass= header_field_size=1 header_field_0=X-Test:h method="
+        Start.deliver("Application HTTP user_agent=ua basic_auth_user= basic_auth_pass= header_field_size=1 header_field_0=X-Test:h self_signed=true method="
                 + method + " url=" + url + " length=" + body.length() + " << " + body);
         Engine.Message result = Start.await("View", "HTTPResult");
         return result.params.get("status_code") + " " + result.params.get("size") + " " + (result.data == null ? null : new String(result.data, StandardCharsets.UTF_8));
@@ -76,6 +90,46 @@ public class ApplicationJobsTest {
         HttpServer server = server();
         server.stop(0);
         assertEquals("0 0 null", http("GET", "http://127.0.0.1:" + server.getAddress().getPort() + "/", ""));
+    }
+
+    /** A key store holding a new self-signed certificate for localhost, made by the JDK's keytool. */
+    static KeyStore selfSigned() throws Exception {
+        File file = File.createTempFile("self", ".p12");
+        file.delete();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", file.getPath(), "-storepass", "secret",
+                "-keyalg", "RSA", "-dname", "CN=localhost", "-alias", "s", "-validity", "2").inheritIO().start().waitFor();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            store.load(in, "secret".toCharArray());
+        }
+        return store;
+    }
+
+    @Test
+    public void httpsWithSelfSignedStillChecksTheCertificateTheHostAndThePin() throws Exception {
+        KeyStore store = selfSigned();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertEquals("0 0 null", http("GET", "https://localhost:" + server.getAddress().getPort() + "/", ""));
+        } finally {
+            server.stop(0);
+        }
+        Certificate cert = store.getCertificate("s");
+        SSLSession session = (SSLSession) Proxy.newProxyInstance(SSLSession.class.getClassLoader(), new Class<?>[] {SSLSession.class}, (proxy, method, args) -> new Certificate[] {cert});
+        assertFalse(new NonEmptyHostnameVerifier(null).verify("other.test", session));
+        HttpRequestTask task = new HttpRequestTask();
+        assertEquals(0, task.buildTrustManagers(new ByteArrayInputStream(new byte[] {1})).length);
+        assertTrue(task.buildTrustManagers(new ByteArrayInputStream(cert.getEncoded()))[0] instanceof X509TrustManager);
     }
 
     @Test

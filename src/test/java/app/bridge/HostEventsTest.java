@@ -1,6 +1,7 @@
 package app.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.media.AudioManager;
@@ -119,6 +120,7 @@ public class HostEventsTest {
     @Test
     public void destroyAnswersFinalizeProjectAndFinalizeApplication() {
         controller.pause().stop().destroy();
+        assertTrue(view.renderExecutor.isShutdown());
         assertEquals("[Application FinalizeProject, Application FinalizeApplication]",
                 (Engine.sent("Application", "FinalizeProject").toString() + Engine.sent("Application", "FinalizeApplication")).replace("][", ", "));
     }

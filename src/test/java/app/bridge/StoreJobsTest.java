@@ -7,10 +7,14 @@ import android.util.Base64;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import engine.Engine;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jp.co.mellenex.abyss.MainActivity;
@@ -97,6 +101,17 @@ public class StoreJobsTest {
         assertEquals(PAID, new String(Base64.decode(item.getString("purchase_data"), 0)));
         assertEquals("gem sig tok GPA.1 t9", item.getString("product_id") + " " + item.getString("data_signature") + " "
                 + item.getString("purchase_token") + " " + item.getString("order_id") + " " + item.getString("bridge_trans_id"));
+    }
+
+    @Test
+    public void productInfoBgListenerAnswersAStoreErrorOnce() {
+        BillingHelper billing = MainActivity.getBridge(activity);
+        billing.billingClient.endConnection();
+        List<Integer> codes = new ArrayList<Integer>();
+        billing.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList("gem")).build(),
+                new ProductInfoBgListener(billing, (code, result) -> codes.add(code)));
+        Start.settle(100);
+        assertEquals("[-1]", codes.toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -65,6 +66,11 @@ public class ViewJobsTest {
         return result;
     }
 
+    /** A WebView request, for the page itself or for one of its parts. */
+    static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
+    }
+
     @Test
     public void webBrowseOpensTheUrl() {
         Start.deliver("View WebBrowse url=https://example.test/a scheme_url= package_name=none");
@@ -102,7 +108,7 @@ public class ViewJobsTest {
         assertEquals("true", webViewResult());
         Start.deliver("View WebView method=GET url=http://web.test/c");
         WebView web = (WebView) dialog("webview_dialog").getDialog().findViewById(R.id.webView1);
-        shadowOf(web).getWebViewClient().onReceivedError(web, null, new WebResourceError() {
+        WebResourceError error = new WebResourceError() {
             public int getErrorCode() {
                 return -2;
             }
@@ -110,7 +116,11 @@ public class ViewJobsTest {
             public CharSequence getDescription() {
                 return "";
             }
-        });
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), error); // a failing image: the page stays
+        Start.settle(100);
+        assertTrue(Engine.sent("View", "WebViewResult").isEmpty() && dialog("webview_dialog").getDialog().isShowing());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(true), error);
         assertEquals("false", webViewResult());
         assertEquals("[GET http://web.test/a, POST http://web.test/b k=v, GET http://web.test/c]", loads.toString());
     }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import app.bridge.PreImeKeyListener;
 
 public class EditTextEx extends EditText {
-    public int maxLines = 0;
+    public int maxLines;
 
     public OnKeyPreImeListener keyPreImeListener;
 
@@ -31,6 +31,8 @@ public class EditTextEx extends EditText {
         boolean returnResult = false;
         if (keyPreImeListener != null) {
             returnResult = ((PreImeKeyListener) keyPreImeListener).onKeyPreIme(keyCode, event);
+        } else {
+            returnResult = super.onKeyPreIme(keyCode, event);
         }
         return returnResult;
     }

@@ -3,6 +3,7 @@ package jp.co.mellenex.abyss;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -581,7 +582,11 @@ public class MainActivity
         }
 
         Intent launchScheme = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
-        startActivity(launchScheme);
+        try {
+            startActivity(launchScheme);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

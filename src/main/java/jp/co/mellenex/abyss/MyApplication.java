@@ -93,12 +93,12 @@ public class MyApplication extends BaseApplication {
 			File dest_file = new File(cache_dir, name);
 			if (!dest_file.getParentFile().exists()) {
 				if (!dest_file.getParentFile().mkdirs()) {
-					return;
+					throw new IOException("mkdirs failed: " + dest_file.getParent());
 				}
 			}
 			if (dest_file.exists()) {
 				if (!dest_file.delete()) {
-					return;
+					throw new IOException("delete failed: " + dest_file);
 				}
 			}
 			try {

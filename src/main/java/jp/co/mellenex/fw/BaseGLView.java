@@ -119,6 +119,8 @@ public class BaseGLView extends GLSurfaceView {
             rpc = new RPC("View");
             rpc.addEventListener(new GlRpcSender(this));
             renderer.rpc = rpc;
+            if (renderExecutor.isShutdown())
+                renderExecutor = Executors.newSingleThreadScheduledExecutor();
             addMapListener("ChangeFps", new FpsListener(this));
             addMapListener("SetEnabledMultiTouch", new FlagListener(this));
         }
@@ -128,6 +130,7 @@ public class BaseGLView extends GLSurfaceView {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        renderExecutor.shutdownNow();
         removeListeners("ChangeFps");
         removeListeners("SetEnabledMultiTouch");
         if (rpc != null) {
