@@ -9,7 +9,6 @@ import app.notify.LocalNotifier;
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.BaseGLView;
 import jp.co.mellenex.fw.RPC;
-import util.text.LogBuilder;
 
 public class ListNotificationHandler implements RPC.MapListener {
     public final MainActivity activity;
@@ -50,7 +49,7 @@ public class ListNotificationHandler implements RPC.MapListener {
                     for (Integer schedule_id_value : schedule_id_list) {
                         Integer schedule_id = schedule_id_value;
                         String tagName = tag_key;
-                        output_data2.put(LogBuilder.create("tag_").append(String.valueOf(index2)).toString(), tagName);
+                        output_data2.put(new StringBuilder("tag_").append(String.valueOf(index2)).toString(), tagName);
                         output_data2.put("schedule_id_" + String.valueOf(index2), String.valueOf(schedule_id));
                         index2++;
                     }
@@ -62,7 +61,7 @@ public class ListNotificationHandler implements RPC.MapListener {
                 index = 0;
                 for (Integer schedule_id_value2 : schedule_id_list2) {
                     Integer schedule_id2 = schedule_id_value2;
-                    output_data2.put(LogBuilder.create("tag_").append(String.valueOf(index)).toString(), tag);
+                    output_data2.put(new StringBuilder("tag_").append(String.valueOf(index)).toString(), tag);
                     output_data2.put("schedule_id_" + String.valueOf(index), String.valueOf(schedule_id2));
                     index++;
                 }

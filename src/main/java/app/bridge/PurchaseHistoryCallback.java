@@ -7,7 +7,6 @@ import java.util.HashMap;
 
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.BaseGLView;
-import util.text.LogBuilder;
 
 public class PurchaseHistoryCallback implements BillingHelper.HistoryCallback {
 
@@ -19,11 +18,11 @@ public class PurchaseHistoryCallback implements BillingHelper.HistoryCallback {
 
     @Override
     public void onFinished(Integer code, ArrayList<BillingHelper.PurchaseRecord> purchase_list) {
-        LogBuilder.create("Finished. code:[").append(code.toString()).append("]").toString();
+        new StringBuilder("Finished. code:[").append(code.toString()).append("]").toString();
         HashMap<String, String> output_data = new HashMap<>();
         output_data.put("status_code", String.valueOf(code));
         if (purchase_list != null) {
-            StringBuilder infos = LogBuilder.create("[");
+            StringBuilder infos = new StringBuilder("[");
             int size = purchase_list.size();
             for (int i = 0; i < size; i++) {
                 BillingHelper.PurchaseRecord input_data = purchase_list.get(i);

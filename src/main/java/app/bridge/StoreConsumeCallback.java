@@ -4,7 +4,6 @@ import java.util.HashMap;
 
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.BaseGLView;
-import util.text.LogBuilder;
 
 public class StoreConsumeCallback implements BillingHelper.BillingResultListener {
 
@@ -16,7 +15,7 @@ public class StoreConsumeCallback implements BillingHelper.BillingResultListener
 
     @Override
     public void onFinished(Integer code, String result) {
-        LogBuilder.create("Finished. code:[").append(code.toString()).append("] result:[").append(result).append("]").toString();
+        new StringBuilder("Finished. code:[").append(code.toString()).append("] result:[").append(result).append("]").toString();
         HashMap<String, String> output_data = new HashMap();
         output_data.put("status_code", String.valueOf(code));
         if (result != null) {
