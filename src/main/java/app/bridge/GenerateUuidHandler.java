@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.UUID;
 
-import app.storage.ChannelLookup;
+import app.storage.StringStore;
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.BaseGLView;
 import jp.co.mellenex.fw.RPC;
@@ -24,9 +24,9 @@ public class GenerateUuidHandler implements RPC.MapListener {
     public void onMessage(HashMap<String, String> hashMap) {
         Context applicationContext = activity.getApplicationContext();
         final String uuid = UUID.randomUUID().toString();
-        ChannelLookup.storeEncrypted(applicationContext, uuid, applicationContext.getString(R.string.encrypted_key));
+        StringStore.storeEncryptedUuid(applicationContext, uuid, applicationContext.getString(R.string.encrypted_key));
         try {
-            ChannelLookup.writeToFile(applicationContext, uuid);
+            StringStore.writeBackupUuid(applicationContext, uuid);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -2,8 +2,8 @@ package app.bridge;
 
 import java.util.HashMap;
 
-import app.notify.EventListener;
-import lib.storage.HostedService;
+import app.storage.IntegerStoreListener;
+import app.storage.IntegerStore;
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.RPC;
 
@@ -13,7 +13,7 @@ import jp.co.mellenex.fw.RPC;
 public class IntStoreHandler implements RPC.MapListener {
 
     public final MainActivity activity;
-    public final EventListener store;
+    public final IntegerStoreListener store;
 
     @Override
     public void onMessage(HashMap<String, String> params) {
@@ -25,7 +25,7 @@ public class IntStoreHandler implements RPC.MapListener {
 
         String key = params.get("key");
         int value = Integer.parseInt( params.get("value") );
-        HostedService.dispatchValue(
+        IntegerStore.putInt(
                 activity.getApplicationContext(),
                 this.store,
                 "Native",
@@ -39,7 +39,7 @@ public class IntStoreHandler implements RPC.MapListener {
      * @param activity  アクティビティ
      * @param store  ストア
      */
-    public IntStoreHandler(MainActivity activity, EventListener store) {
+    public IntStoreHandler(MainActivity activity, IntegerStoreListener store) {
         super();
         this.activity = activity;
         this.store = store;

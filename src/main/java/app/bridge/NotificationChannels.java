@@ -12,6 +12,8 @@ import android.os.Build;
 
 import java.util.HashMap;
 
+import app.notify.ChannelLookup;
+
 public class NotificationChannels {
 
     public static HashMap<String, String> channelIds = new HashMap<>();
@@ -22,7 +24,7 @@ public class NotificationChannels {
             return;
         }
 
-        NotificationChannel channel = compat.notify.ChannelLookup.findChannel(context, channelId);
+        NotificationChannel channel = ChannelLookup.findChannel(context, channelId);
 
         if (channel != null) {
             final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -41,7 +43,7 @@ public class NotificationChannels {
             return;
         }
 
-        NotificationChannel channel = compat.notify.ChannelLookup.findChannel(context, channelId);
+        NotificationChannel channel = ChannelLookup.findChannel(context, channelId);
 
         if (channel != null) {
             final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -8,7 +8,7 @@ import com.square_enix.android_googleplay.cbtdeepinsanity.R;
 import java.util.HashMap;
 
 import app.notify.LocalNotifier;
-import compat.notify.ChannelLookup;
+import app.notify.ChannelLookup;
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.RPC;
 import androidx.core.content.ContextCompat;

@@ -7,7 +7,7 @@ import com.square_enix.android_googleplay.cbtdeepinsanity.R;
 import java.io.IOException;
 import java.util.HashMap;
 
-import app.storage.ChannelLookup;
+import app.storage.StringStore;
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.BaseGLView;
 import jp.co.mellenex.fw.RPC;
@@ -27,9 +27,9 @@ public class UpdateUuidHandler implements RPC.MapListener {
         Context applicationContext = activity.getApplicationContext();
         String uuid = hashMap.get("uuid");
         String str = "updateSecureUUID: " + uuid;
-        ChannelLookup.storeEncrypted(applicationContext, uuid, applicationContext.getString(R.string.encrypted_key));
+        StringStore.storeEncryptedUuid(applicationContext, uuid, applicationContext.getString(R.string.encrypted_key));
         try {
-            ChannelLookup.writeToFile(applicationContext, uuid);
+            StringStore.writeBackupUuid(applicationContext, uuid);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import lib.storage.HostedService;
+import app.storage.IntegerStore;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,7 +22,7 @@ public class LocalNotifier {
 
   // === FUNCTION
   public static int readInt(Context context, String key) {
-    return HostedService.getInt(context, (EventListener) null, storeName, key);
+    return IntegerStore.getInt(context, null, storeName, key);
   }
 
   public static void cancelAllAlarms(Context context, String prefix, int base) {
@@ -141,7 +141,7 @@ public class LocalNotifier {
     HashMap<String, Object> mapValues = new HashMap<>();
     mapValues.put(prefix + "_" + count, scheduleId);
     mapValues.put(countName, count + 1);
-    HostedService.putAll(context, storeName, mapValues);
+    IntegerStore.putAll(context, storeName, mapValues);
   }
 
   public static ArrayList<Integer> listIds(Context context, String logMessage) {
@@ -180,7 +180,7 @@ public class LocalNotifier {
     // 値があるときだけ保存
     if (exist) {
       mapValues.put(countName, mapValues.size());
-      HostedService.putAll(context, storeName, mapValues);
+      IntegerStore.putAll(context, storeName, mapValues);
     }
 
     if (DebugFlags.debugEnabled) {
@@ -198,7 +198,7 @@ public class LocalNotifier {
       names.add(valueName);
     }
 
-    return HostedService.getIntList(context, storeName, names);
+    return IntegerStore.getIntList(context, storeName, names);
   }
 
   public static void logIds(Context context, String logMessage) {

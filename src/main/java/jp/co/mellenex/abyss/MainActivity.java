@@ -69,9 +69,9 @@ import app.bridge.TerminateHandler;
 import app.bridge.TitleMessageHandler;
 import app.bridge.UpdateUuidHandler;
 import app.bridge.WebViewDialogFragment;
-import app.notify.EventListener;
+import app.storage.IntegerStoreListener;
 
-import app.storage.ChannelLookup;
+import app.storage.StringStore;
 
 import java.io.IOException;
 import java.net.CookieHandler;
@@ -86,7 +86,7 @@ import jp.co.mellenex.fw.BaseGLView;
 
 public class MainActivity
         extends Activity
-        implements NativeCallback, AudioControl, Lifecycle, EventListener {
+        implements NativeCallback, AudioControl, Lifecycle, IntegerStoreListener {
 
     public MainActivity() {
         LocalNotificationReceiver.contentActivityClass = MainActivity.class;
@@ -118,25 +118,25 @@ public class MainActivity
         {
             Context context = getApplicationContext();
             Resources resources = context.getResources();
-            String uuidCrypt = ChannelLookup.readValue(context, resources.getString(R.string.uuid), resources.getString(R.string.access_key));
-            String tokenCrypt = ChannelLookup.readValue(context, resources.getString(R.string.uuid), resources.getString(R.string.token_access_key));
+            String uuidCrypt = StringStore.readString(context, resources.getString(R.string.uuid), resources.getString(R.string.access_key));
+            String tokenCrypt = StringStore.readString(context, resources.getString(R.string.uuid), resources.getString(R.string.token_access_key));
             if (tokenCrypt != null && uuidCrypt != null) {
-                uuid = ChannelLookup.decrypt(context, tokenCrypt, uuidCrypt);
+                uuid = StringStore.decrypt(context, tokenCrypt, uuidCrypt);
             }
             String logUuid = "UUID: " + uuid;
 
             try {
-                String prefUuid = ChannelLookup.readBackupUuid(context);
+                String prefUuid = StringStore.readBackupUuid(context);
                 String logPrefUuid = "UUID backup: " + prefUuid;
                 if (uuid != null && uuid.length() > 0) {
                     if (!uuid.equals(prefUuid)) {
-                        ChannelLookup.writeBackupUuid(context, uuid);
+                        StringStore.writeBackupUuid(context, uuid);
                     }
                 } else if (prefUuid != null && prefUuid.length() > 0) {
                     // バックアップから UUID を戻す
                     String encryptedKey = getString(R.string.encrypted_key);
                     uuid = prefUuid;
-                    ChannelLookup.storeEncryptedUuid(context, prefUuid, encryptedKey);
+                    StringStore.storeEncryptedUuid(context, prefUuid, encryptedKey);
                 }
             } catch (final IOException e) {
                 e.printStackTrace();
@@ -178,7 +178,7 @@ public class MainActivity
 
         // send registered token if have
         application = (MyApplication) getApplicationContext();
-        String token = ChannelLookup.readString(application, application.getString(R.string.device_token_key));
+        String token = StringStore.readString(application, application.getString(R.string.device_token_key));
         if (token != null) {
             final HashMap<String, String> tokenParam = new HashMap<String, String>();
             tokenParam.put("token", token);
@@ -657,7 +657,7 @@ public class MainActivity
     }
 
     @Override
-    public void onMessage(String key) {
+    public void onSaved(String key) {
         // Send result to script
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("key", key);
@@ -666,7 +666,7 @@ public class MainActivity
     }
 
     @Override
-    public void onStatus(boolean result, String key, int value) {
+    public void onLoaded(boolean result, String key, int value) {
         // Send result to script
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("result", String.valueOf(result));

@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 
-import app.storage.ChannelLookup;
+import app.storage.StringStore;
 
 import com.smrtbeat.SmartBeat;
 import com.smrtbeat.f0;
@@ -64,15 +64,15 @@ public class MyApplication extends BaseApplication {
 		if (context == null)
 			return true;
 		
-		String sendVersion = ChannelLookup.readString(context, "AssetVersion", "asset_version");
+		String sendVersion = StringStore.readString(context, "AssetVersion", "asset_version");
 		if (sendVersion == null) {
-			ChannelLookup.writeString(context, "AssetVersion", "asset_version", version);
+			StringStore.writeString(context, "AssetVersion", "asset_version", version);
 			return true;
 		} else if (sendVersion.equals(version)) {
 			return false;
 		}
 		
-		ChannelLookup.writeString(context, "AssetVersion", "asset_version", version);
+		StringStore.writeString(context, "AssetVersion", "asset_version", version);
 		
 		return true;
 	}

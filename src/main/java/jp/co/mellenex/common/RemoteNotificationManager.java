@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.square_enix.android_googleplay.cbtdeepinsanity.R;
 
-import app.storage.ChannelLookup;
+import app.storage.StringStore;
 
 public class RemoteNotificationManager extends MyFirebaseMessagingService {
     public static final String TAG2 = "RemoteNotificationManager";
@@ -18,7 +18,7 @@ public class RemoteNotificationManager extends MyFirebaseMessagingService {
             return;
         }
 
-        ChannelLookup.writeString(this, getPackageName(), getString(R.string.device_token_key), value);
+        StringStore.writeString(this, getPackageName(), getString(R.string.device_token_key), value);
         lastToken = value;
     }
 }

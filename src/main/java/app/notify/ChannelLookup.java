@@ -1,4 +1,4 @@
-package compat.notify;
+package app.notify;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

@@ -1,4 +1,4 @@
-package lib.storage;
+package app.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -7,27 +7,25 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.notify.EventListener;
-
 /**
  * 名前付きのストアに数値を保存します。
  */
-public class HostedService {
+public class IntegerStore {
 
     // 数値を読みます (なければ 0)。リスナには見つかったか、キー、値を伝えます
-    public static int getInt(Context context, EventListener listener, String store, String key) {
+    public static int getInt(Context context, IntegerStoreListener listener, String store, String key) {
         SharedPreferences prefs = context.getSharedPreferences(store, Context.MODE_PRIVATE);
         int value = prefs.getInt(key, 0);
         if (listener != null) {
-            listener.onStatus(prefs.contains(key), key, value);
+            listener.onLoaded(prefs.contains(key), key, value);
         }
         return value;
     }
 
     // 数値を保存して、リスナにキーを伝えます
-    public static void dispatchValue(Context context, EventListener listener, String store, String key, int value) {
+    public static void putInt(Context context, IntegerStoreListener listener, String store, String key, int value) {
         context.getSharedPreferences(store, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
-        listener.onMessage(key);
+        listener.onSaved(key);
     }
 
     public static void putAll(Context context, String store, HashMap<String, Object> values) {

@@ -22,16 +22,12 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * 文字列のストアと UUID の保存です (暗号化したものと、ファイルのバックアップ)。
  */
-public class ChannelLookup {
+public class StringStore {
 
     private static final String backupFileName = "uuid";
 
     public static String readString(Context context, String name, String key) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, null);
-    }
-
-    public static String readValue(Context context, String name, String key) {
-        return readString(context, name, key);
     }
 
     // デバイストークン
@@ -44,7 +40,7 @@ public class ChannelLookup {
     }
 
     // UUID を AES で暗号化し、復号に要る IV と一緒に保存します
-    public static void storeEncrypted(Context context, String uuid, String encryptedKey) {
+    public static void storeEncryptedUuid(Context context, String uuid, String encryptedKey) {
         try {
             byte[] iv = new byte[16];
             new SecureRandom().nextBytes(iv);
@@ -55,10 +51,6 @@ public class ChannelLookup {
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }
-    }
-
-    public static void storeEncryptedUuid(Context context, String uuid, String encryptedKey) {
-        storeEncrypted(context, uuid, encryptedKey);
     }
 
     // 復号できなければ null
@@ -80,17 +72,13 @@ public class ChannelLookup {
         return cipher;
     }
 
-    public static void writeToFile(Context context, String uuid) throws IOException {
+    public static void writeBackupUuid(Context context, String uuid) throws IOException {
         FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), backupFileName));
         try {
             out.write(uuid.getBytes(StandardCharsets.UTF_8));
         } finally {
             out.close();
         }
-    }
-
-    public static void writeBackupUuid(Context context, String uuid) throws IOException {
-        writeToFile(context, uuid);
     }
 
     // バックアップがなければ null
