@@ -18,7 +18,6 @@ import com.square_enix.android_googleplay.cbtdeepinsanity.R;
 
 import java.util.HashMap;
 
-import app.bridge2.ScreenshotSink;
 import app.notify.ScreenshotSaver;
 import jp.co.mellenex.abyss.MainView;
 import jp.co.mellenex.abyss.TextInputView;

@@ -3,7 +3,7 @@ package app.notify;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import app.bridge2.ScreenshotSink;
+import app.bridge.ScreenshotSink;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -20,7 +20,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import app.bridge2.FrameRenderer;
 import app.notify.ScreenshotSaver;
 import com.square_enix.android_googleplay.cbtdeepinsanity.R;
 

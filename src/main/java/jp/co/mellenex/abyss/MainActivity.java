@@ -25,13 +25,13 @@ import androidx.core.content.ContextCompat;
 import com.android.billingclient.api.BillingClient;
 import com.square_enix.android_googleplay.cbtdeepinsanity.R;
 
-import app.client.game.bridge.AudioControl;
+import app.bridge.AudioControl;
 import app.bridge.AssignChannelGroupHandler;
-import app.client.game.bridge.BackgroundTask;
+import app.bridge.BackgroundTask;
 import app.bridge.BillingHelper;
 import app.bridge.BillingHost;
-import app.client.game.bridge.BillingSetupListener;
-import app.client.game.bridge.BuyProductHandler;
+import app.bridge.BillingSetupListener;
+import app.bridge.BuyProductHandler;
 import app.bridge.CancelNotificationHandler;
 import app.bridge.ClipboardCopyHandler;
 import app.bridge.ConsumeProductHandler;

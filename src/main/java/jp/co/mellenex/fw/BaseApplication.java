@@ -9,9 +9,9 @@ import android.os.Looper;
 import app.logging.AppLog;
 import app.logging.LogSink;
 
-import app.bridge2.BinaryDispatchTask;
-import app.bridge2.EventDispatchTask;
-import app.bridge2.RpcEventSender;
+import app.bridge.BinaryDispatchTask;
+import app.bridge.EventDispatchTask;
+import app.bridge.RpcEventSender;
 
 import java.util.ArrayList;
 import java.util.HashMap;

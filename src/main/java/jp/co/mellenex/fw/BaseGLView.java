@@ -7,17 +7,17 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 
-import app.bridge2.FlagListener;
-import app.bridge2.FpsListener;
-import app.bridge2.FrameRenderer;
-import app.bridge2.GlDispatchBinaryTask;
-import app.bridge2.GlDispatchEventTask;
-import app.bridge2.GlRpcSender;
-import app.bridge2.GlSendBinaryTask;
-import app.bridge2.GlSendEventTask;
-import app.bridge2.PostEventTask;
-import app.bridge2.RenderRequestTask;
-import app.bridge2.ScreenshotSink;
+import app.bridge.FlagListener;
+import app.bridge.FpsListener;
+import app.bridge.FrameRenderer;
+import app.bridge.GlDispatchBinaryTask;
+import app.bridge.GlDispatchEventTask;
+import app.bridge.GlRpcSender;
+import app.bridge.GlSendBinaryTask;
+import app.bridge.GlSendEventTask;
+import app.bridge.PostEventTask;
+import app.bridge.RenderRequestTask;
+import app.bridge.ScreenshotSink;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,8 @@
-package app.bridge2;
+package app.bridge;
 
 import jp.co.mellenex.fw.BaseGLView;
 import jp.co.mellenex.fw.RPC;
+
 
 public class PostEventTask implements Runnable {
   public final BaseGLView view;

@@ -1,9 +1,10 @@
-package app.bridge2;
+package app.bridge;
 
 import java.util.HashMap;
 
 import jp.co.mellenex.fw.BaseGLView;
 import jp.co.mellenex.fw.RPC;
+
 
 public class GlSendBinaryTask implements Runnable {
   public final BaseGLView view;

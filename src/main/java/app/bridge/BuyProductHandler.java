@@ -1,12 +1,10 @@
-package app.client.game.bridge;
+package app.bridge;
 
 import android.util.Base64;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.bridge.BillingHelper;
-import app.bridge.GameFragment;
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.BaseGLView;
 import jp.co.mellenex.fw.RPC;

@@ -1,4 +1,4 @@
-package app.client.game.bridge;
+package app.bridge;
 
 import android.content.Intent;
 import android.content.IntentFilter;

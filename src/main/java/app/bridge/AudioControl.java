@@ -1,4 +1,4 @@
-package app.client.game.bridge;
+package app.bridge;
 
 public interface AudioControl {
 

@@ -1,6 +1,4 @@
-package app.bridge2;
-
-import app.bridge.HttpRequestHandler;
+package app.bridge;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,9 +1,8 @@
-package app.client.game.bridge;
+package app.bridge;
 
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 
-import app.bridge.BillingHelper;
 
 public class BillingSetupListener implements BillingClientStateListener {
 
