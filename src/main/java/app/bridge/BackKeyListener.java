@@ -19,7 +19,7 @@ public class BackKeyListener implements DialogInterface.OnKeyListener {
             this.dialog.stopWebLoading();
             this.dialog.dismissDialog();
             if (this.dialog.listener != null) {
-                this.dialog.listener.setInputState(true, this.dialog.requestId);
+                this.dialog.listener.sendWebViewResult(true, this.dialog.requestUrl);
             }
         }
         return true;

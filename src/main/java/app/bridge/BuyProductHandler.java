@@ -19,7 +19,7 @@ public class BuyProductHandler implements RPC.MapListener, BillingHelper.History
 
     @Override
     public void onMessage(HashMap<String, String> input_data) {
-        MainActivity.getBridge(activity).buyProduct(input_data.get("product_id"), this);
+        MainActivity.getBillingHelper(activity).buyProduct(input_data.get("product_id"), this);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class CaptureHandler  implements RPC.MapListener {
 
             BaseGLView mainView = GameFragment.getMainView(host);
             if (mainView != null) {
-                mainView.setCaptureListener(GameFragment.getBridge(host));
+                mainView.setCaptureListener(GameFragment.getScreenshotSink(host));
                 mainView.setCaptureEnabled(enabled);
             }
         }

@@ -14,7 +14,7 @@ public class CloseButtonListener implements View.OnClickListener {
         this.dialog.stopWebLoading();
         this.dialog.dismissDialog();
         if (this.dialog.listener != null) {
-            this.dialog.listener.setInputState(true, this.dialog.requestId);
+            this.dialog.listener.sendWebViewResult(true, this.dialog.requestUrl);
         }
     }
 }

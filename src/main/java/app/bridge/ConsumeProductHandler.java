@@ -16,7 +16,7 @@ public class ConsumeProductHandler implements RPC.MapListener {
 
     @Override
     public void onMessage(HashMap<String, String> input_data) {
-        if (MainActivity.getBridge(m_activity) == null) {
+        if (MainActivity.getBillingHelper(m_activity) == null) {
             HashMap<String, String> output_data = new HashMap();
             output_data.put("status_code", String.valueOf(BillingHelper.STATUS_INTERNAL_ERROR));
             GameFragment fragment = MainActivity.getGameFragment(m_activity);
@@ -50,7 +50,7 @@ public class ConsumeProductHandler implements RPC.MapListener {
 
         failure_callback = new ConsumeFailureHandler(this);
         result_listener = new StoreConsumeCallback(this);
-        BillingHelper helper = MainActivity.getBridge(m_activity);
+        BillingHelper helper = MainActivity.getBillingHelper(m_activity);
         String purchase_token = input_data.get("purchase_token");
         helper.consumeProduct(purchase_token, result_listener, failure_callback);
     }

@@ -37,7 +37,7 @@ public class DialogWebViewClient extends WebViewClient {
         } else {
             this.dialog.dismissDialog();
             if (this.dialog.listener != null) {
-                this.dialog.listener.setInputState(false, this.dialog.requestId);
+                this.dialog.listener.sendWebViewResult(false, this.dialog.requestUrl);
             }
             showErrorDialog(404);
         }
@@ -77,7 +77,7 @@ public class DialogWebViewClient extends WebViewClient {
         if (Build.VERSION.SDK_INT < 23) {
             this.dialog.dismissDialog();
             if (this.dialog.listener != null) {
-                this.dialog.listener.setInputState(false, this.dialog.requestId);
+                this.dialog.listener.sendWebViewResult(false, this.dialog.requestUrl);
             }
             showErrorDialog(errorCode);
         }
@@ -91,7 +91,7 @@ public class DialogWebViewClient extends WebViewClient {
         }
         this.dialog.dismissDialog();
         if (this.dialog.listener != null) {
-            this.dialog.listener.setInputState(false, this.dialog.requestId);
+            this.dialog.listener.sendWebViewResult(false, this.dialog.requestUrl);
         }
         showErrorDialog(error.getErrorCode());
     }
@@ -131,7 +131,7 @@ public class DialogWebViewClient extends WebViewClient {
             this.dialog.stopWebLoading();
             this.dialog.dismissDialog();
             if (this.dialog.listener != null) {
-                this.dialog.listener.setInputState(true, this.dialog.requestId);
+                this.dialog.listener.sendWebViewResult(true, this.dialog.requestUrl);
             }
             return true;
         } else if (url.startsWith("http:") || url.startsWith("https:")) {

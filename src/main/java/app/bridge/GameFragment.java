@@ -24,7 +24,7 @@ import jp.co.mellenex.abyss.TextInputView;
 
 public class GameFragment extends Fragment implements AlertHost {
 
-    public ScreenshotSink bridge;
+    public ScreenshotSink screenshotSink;
     public NativeCallback host;
 
     public boolean layoutListenerAdded;
@@ -53,7 +53,7 @@ public class GameFragment extends Fragment implements AlertHost {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.bridge = new ScreenshotSaver("Abyss");
+        this.screenshotSink = new ScreenshotSaver("Abyss");
         this.layoutListenerAdded = false;
     }
 
@@ -70,12 +70,12 @@ public class GameFragment extends Fragment implements AlertHost {
         MainView view = (MainView)v.findViewById(R.id.mainView);
 
         if (view != null) {
-            view.addMapListener("WebBrowse", new LaunchAppHandler(this));
-            view.addMapListener("WebView", new SendRequestHandler(this));
-            view.addMapListener("DeleteCookie", new ItemCountHandler(this));
+            view.addMapListener("WebBrowse", new WebBrowseHandler(this));
+            view.addMapListener("WebView", new WebViewHandler(this));
+            view.addMapListener("DeleteCookie", new DeleteCookieHandler(this));
             view.addMapListener("ShowTextInput", new ShowInputDialogHandler(this));
-            view.addMapListener("ShowKeyboard", new ShowTextInputHandler(this));
-            view.addMapListener("HideKeyboard", new HideTextInputHandler(this));
+            view.addMapListener("ShowKeyboard", new ShowKeyboardHandler(this));
+            view.addMapListener("HideKeyboard", new HideKeyboardHandler(this));
             view.addMapListener("Capture", new CaptureHandler(this));
         }
         return v;
@@ -164,7 +164,7 @@ public class GameFragment extends Fragment implements AlertHost {
     public void onDestroy() {
         super.onDestroy();
 
-        this.bridge = null;
+        this.screenshotSink = null;
     }
 
     @Override
@@ -202,8 +202,8 @@ public class GameFragment extends Fragment implements AlertHost {
         return target.findMainView();
     }
 
-    public static ScreenshotSink getBridge(GameFragment target) {
-        return target.bridge;
+    public static ScreenshotSink getScreenshotSink(GameFragment target) {
+        return target.screenshotSink;
     }
 
     public static boolean setLayoutListenerAdded(GameFragment target, boolean flag) {

@@ -83,9 +83,9 @@ public class HttpRequestHandler implements RPC.BinaryListener {
             if( params.containsKey("self_signed") ) {
                 if( "true".equals(params.get("self_signed")) ) {
                     // セルフ証明の場合も、証明書とホスト名はプラットフォームで検証する
-                    task.allowAllHosts = true;
+                    task.selfSigned = true;
                 } else {
-                    task.allowAllHosts = false;
+                    task.selfSigned = false;
                 }
             }
             if (MainActivity.getCookieManager(activity) != null) {
@@ -94,7 +94,7 @@ public class HttpRequestHandler implements RPC.BinaryListener {
                 }
                 else
                 {
-                    task.cookie = MainActivity.getPendingValue(activity);
+                    task.cookie = MainActivity.getLastCookie(activity);
                 }
             }
             task.resultListener = new ResponseNotifier(this, task);

@@ -47,8 +47,8 @@ public class HttpRequestTask extends AsyncTask {
     public String password = null;
     public String cookie = null;
     public Map<String, String> headers = new HashMap<>();
-    // When set, the host name is checked by NonEmptyHostnameVerifier and, without a pinned certificate, the certificate by TrustAllManager.
-    public boolean allowAllHosts = false;
+    // When set, the host name is checked by NonEmptyHostnameVerifier and, without a pinned certificate, the certificate by PlatformTrustManager.
+    public boolean selfSigned = false;
     public String userAgent = null;
     public InputStream trustStream = null;
     public String username = null;
@@ -62,9 +62,9 @@ public class HttpRequestTask extends AsyncTask {
             this.configureConnection(urlConnection, str);
             KeyManager[] buildKeyManagers = this.buildKeyManagers(this.keyStream, this.keyPassword);
             TrustManager[] trustManagers = this.buildTrustManagers(this.trustStream);
-            if (this.allowAllHosts) {
+            if (this.selfSigned) {
                 if (trustManagers == null) {
-                    trustManagers = this.createTrustAllManagers();
+                    trustManagers = this.createPlatformTrustManagers();
                 }
                 urlConnection.setHostnameVerifier(new NonEmptyHostnameVerifier(this));
             }
@@ -288,8 +288,8 @@ public class HttpRequestTask extends AsyncTask {
         return keyManagerArr;
     }
 
-    public final TrustManager[] createTrustAllManagers() {
-        return new TrustManager[]{new TrustAllManager(this)};
+    public final TrustManager[] createPlatformTrustManagers() {
+        return new TrustManager[]{new PlatformTrustManager(this)};
     }
 
     public final TrustManager[] buildTrustManagers(InputStream inputStream) {

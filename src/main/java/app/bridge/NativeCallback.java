@@ -5,30 +5,30 @@ package app.bridge;
  */
 public interface NativeCallback {
     /**
-     * メッセージを送ります
+     * Webビューを開きます
      * @param method HTTPメソッド
      * @param param パラメータ
      * @param url URL
      */
-    void sendRequest(String method, String param, String url);
+    void openWebView(String method, String param, String url);
 
     /**
-     * 入力状態を更新します
-     * @param isInput 入力状態か否か
-     * @param sharedString 共有文字列
+     * Webビューの結果を送ります
+     * @param result 結果
+     * @param url URL
      */
-    void setInputState(boolean isInput, String sharedString);
+    void sendWebViewResult(boolean result, String url);
 
     /**
      * ブラウザ等を起動します
-     * @param type 起動タイプ
      * @param url URL
+     * @param schemeUrl アプリがあるときに開く URL
      * @param pkgName パッケージ名
      */
-    void openScheme(String type, String url, String pkgName);
+    void openScheme(String url, String schemeUrl, String pkgName);
 
     /**
-     * 画面を更新します
+     * Cookie を削除します
      */
-    void refreshView();
+    void deleteCookies();
 }

@@ -1,7 +1,7 @@
 package app.bridge;
 
 public class NoOpBillingCallback implements BillingHelper.BillingCallback {
-    public NoOpBillingCallback(BillingHost host) {
+    public NoOpBillingCallback(ProductListHandler host) {
         super();
     }
 }

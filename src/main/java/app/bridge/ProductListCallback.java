@@ -7,9 +7,9 @@ import jp.co.mellenex.fw.BaseGLView;
 
 public class ProductListCallback implements BillingHelper.BillingResultListener {
 
-    public final BillingHost owner;
+    public final ProductListHandler owner;
 
-    public ProductListCallback(BillingHost owner) {
+    public ProductListCallback(ProductListHandler owner) {
         this.owner = owner;
     }
 

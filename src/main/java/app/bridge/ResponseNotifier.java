@@ -25,7 +25,7 @@ public class ResponseNotifier implements HttpRequestTask.ResultListener {
                 view.sendEventWithData("HTTPResult", hashMap, bArr);
             }
         }
-        MainActivity.setPendingValue(holder.activity, this.task.cookie);
+        MainActivity.setLastCookie(holder.activity, this.task.cookie);
     }
 
     public ResponseNotifier(HttpRequestHandler holder, HttpRequestTask task) {

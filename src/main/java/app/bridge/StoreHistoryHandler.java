@@ -16,7 +16,7 @@ public class StoreHistoryHandler implements RPC.MapListener {
 
     @Override
     public void onMessage(HashMap<String, String> map) {
-        if (MainActivity.getBridge(m_activity) == null) {
+        if (MainActivity.getBillingHelper(m_activity) == null) {
             HashMap<String, String> output_data = new HashMap();
             output_data.put("status_code", String.valueOf(BillingHelper.STATUS_INTERNAL_ERROR));
             GameFragment fragment = MainActivity.getGameFragment(m_activity);
@@ -33,7 +33,7 @@ public class StoreHistoryHandler implements RPC.MapListener {
 
         HistoryFailureHandler failure_callback = new HistoryFailureHandler(this);
         PurchaseHistoryCallback result_listener = new PurchaseHistoryCallback(this);
-        BillingHelper helper = MainActivity.getBridge(m_activity);
+        BillingHelper helper = MainActivity.getBillingHelper(m_activity);
         helper.queryHistory(result_listener, failure_callback);
     }
 }

@@ -22,7 +22,7 @@ import com.square_enix.android_googleplay.cbtdeepinsanity.R;
 import java.lang.ref.WeakReference;
 
 public class WebViewDialogFragment extends DialogFragment {
-    public String requestId;
+    public String requestUrl;
     public WeakReference<ImageButton> closeButton = null;
     public WeakReference<WebView> webView = null;
     public WeakReference<ProgressBar> progressBar = null;
@@ -74,7 +74,7 @@ public class WebViewDialogFragment extends DialogFragment {
         stopWebLoading();
         dismissDialog();
         if (this.listener != null) {
-            this.listener.setInputState(true, this.requestId);
+            this.listener.sendWebViewResult(true, this.requestUrl);
         }
     }
 

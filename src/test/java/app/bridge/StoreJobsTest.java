@@ -60,7 +60,7 @@ public class StoreJobsTest {
         BillingClient.products.add(new SkuDetails(GEM));
         answer = answer("Application StoreProductList product_id_0=other product_id_1=gem", "StoreProductListResult");
         assertEquals("$1", new JSONArray(answer.get("product_list")).getJSONObject(0).getString("price"));
-        MainActivity.getBridge(activity).billingClient.endConnection();
+        MainActivity.getBillingHelper(activity).billingClient.endConnection();
         Engine.sent.clear();
         Start.deliver("Application StoreProductList product_id_0=gem");
         Start.settle(200);
@@ -105,7 +105,7 @@ public class StoreJobsTest {
 
     @Test
     public void productInfoBgListenerAnswersAStoreErrorOnce() {
-        BillingHelper billing = MainActivity.getBridge(activity);
+        BillingHelper billing = MainActivity.getBillingHelper(activity);
         billing.billingClient.endConnection();
         List<Integer> codes = new ArrayList<Integer>();
         billing.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList("gem")).build(),
@@ -116,8 +116,8 @@ public class StoreJobsTest {
 
     @Test
     public void missingBillingHelperAnswersInternalError() {
-        activity.bridge = null;
-        new BillingHost(activity).onMessage(new HashMap<String, String>());
+        activity.billingHelper = null;
+        new ProductListHandler(activity).onMessage(new HashMap<String, String>());
         new ConsumeProductHandler(activity).onMessage(new HashMap<String, String>());
         new StoreHistoryHandler(activity).onMessage(new HashMap<String, String>());
         for (String result : new String[] {"StoreProductListResult", "StoreConsumeProductResult", "StoreHistoryResult"})

@@ -156,7 +156,7 @@ public class ViewJobsTest {
 
     @Test
     public void captureReadsTheNextFrameSavesItAndAnswersCaptured() {
-        ((ScreenshotSaver) GameFragment.getBridge(game)).enabled = true; // a debuggable build
+        ((ScreenshotSaver) GameFragment.getScreenshotSink(game)).enabled = true; // a debuggable build
         new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs(); // there on a device
         Start.deliver("View Capture save=true");
         GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (proxy, method, args) -> null);

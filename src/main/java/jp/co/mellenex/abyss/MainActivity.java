@@ -25,48 +25,48 @@ import androidx.core.content.ContextCompat;
 import com.android.billingclient.api.BillingClient;
 import com.square_enix.android_googleplay.cbtdeepinsanity.R;
 
-import app.bridge.AudioControl;
 import app.bridge.AssignChannelGroupHandler;
+import app.bridge.AudioControl;
 import app.bridge.BackgroundTask;
 import app.bridge.BillingHelper;
-import app.bridge.BillingHost;
 import app.bridge.BillingSetupListener;
 import app.bridge.BuyProductHandler;
 import app.bridge.CancelNotificationHandler;
 import app.bridge.ClipboardCopyHandler;
 import app.bridge.ConsumeProductHandler;
 import app.bridge.CookieClearTask;
-import app.bridge.CloseAppHandler;
 import app.bridge.CreateNotificationChannelHandler;
 import app.bridge.CreateNotificationGroupHandler;
 import app.bridge.DeleteNotificationChannelHandler;
-import app.bridge.EmptyStrings;
-import app.bridge.ExitAppHandler;
-import app.bridge.ExitGameHandler;
+import app.bridge.DispMessageHandler;
 import app.bridge.FinishActivityHandler;
 import app.bridge.GameFragment;
 import app.bridge.GenerateUuidHandler;
+import app.bridge.GetSoundVolumeHandler;
 import app.bridge.HttpRequestHandler;
-import app.bridge.IntStoreHandler;
 import app.bridge.KeepScreenOnHandler;
-import app.bridge.Lifecycle;
 import app.bridge.ListNotificationHandler;
+import app.bridge.LoadIntegerHandler;
+import app.bridge.MuteListener;
 import app.bridge.NativeCallback;
 import app.bridge.OpenStoreHandler;
-import app.bridge.QuitHandler;
+import app.bridge.PlayBgmHandler;
+import app.bridge.PlaySeHandler;
+import app.bridge.PlayVoiceHandler;
+import app.bridge.ProductListHandler;
 import app.bridge.RequestMarker;
-import app.bridge.ResultRpcHandler;
-import app.bridge.ResumeRpcHandler;
+import app.bridge.RequiredPermissions;
+import app.bridge.SaveIntegerHandler;
 import app.bridge.ScheduleNotificationHandler;
+import app.bridge.SetSoundVolumeHandler;
 import app.bridge.SmartBeatBreadcrumbHandler;
 import app.bridge.SmartBeatEnableHandler;
+import app.bridge.SmartBeatExtraDataHandler;
 import app.bridge.SmartBeatUserIdHandler;
-import app.bridge.StopHandler;
+import app.bridge.StopBgmHandler;
+import app.bridge.StopSeHandler;
+import app.bridge.StopVoiceHandler;
 import app.bridge.StoreHistoryHandler;
-import app.bridge.StoreValueHandler;
-import app.bridge.StringStoreHandler;
-import app.bridge.TerminateHandler;
-import app.bridge.TitleMessageHandler;
 import app.bridge.UpdateUuidHandler;
 import app.bridge.WebViewDialogFragment;
 import app.storage.IntegerStoreListener;
@@ -86,7 +86,7 @@ import jp.co.mellenex.fw.BaseGLView;
 
 public class MainActivity
         extends Activity
-        implements NativeCallback, AudioControl, Lifecycle, IntegerStoreListener {
+        implements NativeCallback, AudioControl, MuteListener, IntegerStoreListener {
 
     public MainActivity() {
         LocalNotificationReceiver.contentActivityClass = MainActivity.class;
@@ -165,14 +165,14 @@ public class MainActivity
         skipFocusChange = false;
 
         // Setup the billing connector
-        bridge = new BillingHelper();
-        Activity previousActivity = bridge.activity;
+        billingHelper = new BillingHelper();
+        Activity previousActivity = billingHelper.activity;
         if (previousActivity != null && previousActivity != this) {
-            bridge.release();
+            billingHelper.release();
         }
-        bridge.activity = this;
-        bridge.billingClient = BillingClient.newBuilder(this).setListener(bridge).enablePendingPurchases().build();
-        bridge.billingClient.startConnection(new BillingSetupListener(bridge));
+        billingHelper.activity = this;
+        billingHelper.billingClient = BillingClient.newBuilder(this).setListener(billingHelper).enablePendingPurchases().build();
+        billingHelper.billingClient.startConnection(new BillingSetupListener(billingHelper));
 
         new Thread(new BackgroundTask(this)).start();
 
@@ -195,7 +195,7 @@ public class MainActivity
             // Check system permission: a permission that is not granted and needs no rationale
             boolean needPermission = false;
             if (needsPermissionCheck()) {
-                for (String permission : EmptyStrings.emptyStrings) {
+                for (String permission : RequiredPermissions.permissions) {
                     if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED
                             && !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         needPermission = true;
@@ -208,7 +208,7 @@ public class MainActivity
             boolean execPermissionPunic = needPermission;
             if (execPermissionPunic && Build.VERSION.SDK_INT > 22) {
                 int requestCode = 200;
-                ActivityCompat.requestPermissions(this, EmptyStrings.emptyStrings, requestCode);
+                ActivityCompat.requestPermissions(this, RequiredPermissions.permissions, requestCode);
             }
 
             // No state saved, create GameFragment
@@ -226,31 +226,31 @@ public class MainActivity
                 sendApp.addMapListener("Copy", new ClipboardCopyHandler(this));
                 sendApp.addMapListener("DeviceSleep", new KeepScreenOnHandler(this));
                 sendApp.addBinaryListener("HTTP", new HttpRequestHandler(this));
-                sendApp.addMapListener("DispMessage", new TitleMessageHandler(this));
-                sendApp.addMapListener("LoadInteger", new StringStoreHandler(this, this));
-                sendApp.addMapListener("SaveInteger", new IntStoreHandler(this, this));
+                sendApp.addMapListener("DispMessage", new DispMessageHandler(this));
+                sendApp.addMapListener("LoadInteger", new LoadIntegerHandler(this, this));
+                sendApp.addMapListener("SaveInteger", new SaveIntegerHandler(this, this));
             }
             { // Audio
                 // PlayBgm
-                sendApp.addMapListener("PlayBgm", new ExitAppHandler(this));
+                sendApp.addMapListener("PlayBgm", new PlayBgmHandler(this));
                 // PlaySe
-                sendApp.addMapListener("PlaySe", new ExitGameHandler(this));
+                sendApp.addMapListener("PlaySe", new PlaySeHandler(this));
                 // PlayVoice
-                sendApp.addMapListener("PlayVoice", new QuitHandler(this));
+                sendApp.addMapListener("PlayVoice", new PlayVoiceHandler(this));
                 // StopBgm
-                sendApp.addMapListener("StopBgm", new CloseAppHandler(this));
+                sendApp.addMapListener("StopBgm", new StopBgmHandler(this));
                 // StopSe
-                sendApp.addMapListener("StopSe", new TerminateHandler(this));
+                sendApp.addMapListener("StopSe", new StopSeHandler(this));
                 // StopVoice
-                sendApp.addMapListener("StopVoice", new StopHandler(this));
+                sendApp.addMapListener("StopVoice", new StopVoiceHandler(this));
                 // GetSoundVolume
-                sendApp.addMapListener("GetSoundVolume", new ResultRpcHandler(this));
+                sendApp.addMapListener("GetSoundVolume", new GetSoundVolumeHandler(this));
                 // SetSoundVolume
-                sendApp.addMapListener("SetSoundVolume", new ResumeRpcHandler(this));
+                sendApp.addMapListener("SetSoundVolume", new SetSoundVolumeHandler(this));
             }
 
             { // Store
-                sendApp.addMapListener("StoreProductList", new BillingHost(this));       // 在庫確認
+                sendApp.addMapListener("StoreProductList", new ProductListHandler(this));       // 在庫確認
                 sendApp.addMapListener("StoreBuyProduct", new BuyProductHandler(this));     // 購入
                 sendApp.addMapListener("StoreConsumeProduct", new ConsumeProductHandler(this));  // 消費
                 sendApp.addMapListener("StoreHistory", new StoreHistoryHandler(this));      // 履歴
@@ -275,7 +275,7 @@ public class MainActivity
                 sendApp.addMapListener("SmartbeatEnable", new SmartBeatEnableHandler(this));                             // スマートビートを有効または無効にします
                 sendApp.addMapListener("SmartbeatUserID", new SmartBeatUserIdHandler(this));                              // ユーザーIDを設定します
                 sendApp.addMapListener("SmartbeatLog", new SmartBeatBreadcrumbHandler(this));
-                sendApp.addMapListener("SmartbeatExtraData", new StoreValueHandler(this));                     // スマートビートにデータを保存します
+                sendApp.addMapListener("SmartbeatExtraData", new SmartBeatExtraDataHandler(this));                     // スマートビートにデータを保存します
             }
         }
     }
@@ -283,11 +283,11 @@ public class MainActivity
     @Override
     public void onDestroy() {
         // Billing client 切断
-        if (bridge != null) {
-            if (bridge.billingClient != null) {
-                bridge.billingClient.endConnection();
+        if (billingHelper != null) {
+            if (billingHelper.billingClient != null) {
+                billingHelper.billingClient.endConnection();
             }
-            bridge = null;
+            billingHelper = null;
         }
 
         MyApplication application = (MyApplication) getApplicationContext();
@@ -590,7 +590,7 @@ public class MainActivity
     }
 
     @Override
-    public void start2() {
+    public void unmute() {
         // send to main view
         GameFragment gameFragment = getCurrentGameFragment();
         if (gameFragment != null) {
@@ -602,7 +602,7 @@ public class MainActivity
     }
 
     @Override
-    public void stop() {
+    public void mute() {
         // send to main view
         GameFragment gameFragment = getCurrentGameFragment();
         if (gameFragment != null) {
@@ -614,20 +614,20 @@ public class MainActivity
     }
 
     @Override
-    public void refreshView() {
+    public void deleteCookies() {
         int sdkVersion = Build.VERSION.SDK_INT;
         // run on the main thread
         new Handler(Looper.getMainLooper()).post(new CookieClearTask(this));
     }
 
     @Override
-    public void setInputState(boolean success, String requestId) {
-        // Set result and request ID
+    public void sendWebViewResult(boolean success, String url) {
+        // Set result and URL
         GameFragment gameFragment = getCurrentGameFragment();
         if (gameFragment != null) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("result", String.valueOf(success));
-            map.put("url", String.valueOf(requestId));
+            map.put("url", String.valueOf(url));
             BaseGLView view = gameFragment.findMainView();
             if (view != null) {
                 view.sendEvent("WebViewResult", map);
@@ -636,21 +636,21 @@ public class MainActivity
     }
 
     @Override
-    public void sendRequest(String url, String postData, String requestId) {
+    public void openWebView(String method, String postData, String url) {
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             // Create parameters
             WebViewDialogFragment fragment = new WebViewDialogFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("method", url);
+            bundle.putString("method", method);
             bundle.putString("send_data", postData);
-            bundle.putString("url", requestId);
+            bundle.putString("url", url);
             fragment.setArguments(bundle);
 
             // Start web page requester dialog
-            fragment.requestId = requestId;
-            String message = "url:" + requestId;
-            String message2 = "method:" + url;
+            fragment.requestUrl = url;
+            String message = "url:" + url;
+            String message2 = "method:" + method;
             String message3 = "data:" + postData;
             fragment.show(fragmentManager, "webview_dialog");
         }
@@ -698,10 +698,10 @@ public class MainActivity
 
     public int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     public boolean skipFocusChange = false;
-    public String pendingValue = null;
+    public String lastCookie = null;
 
     // 購入サービス
-    public BillingHelper bridge = null;
+    public BillingHelper billingHelper = null;
 
     // Cookie 管理
     public CookieManager cookieManager = null;
@@ -713,19 +713,19 @@ public class MainActivity
         return target.getCurrentGameFragment();
     }
 
-    public static BillingHelper getBridge(MainActivity target) {
-        return target.bridge;
+    public static BillingHelper getBillingHelper(MainActivity target) {
+        return target.billingHelper;
     }
 
     public static CookieManager getCookieManager(MainActivity target) {
         return target.cookieManager;
     }
 
-    public static String getPendingValue(MainActivity target) {
-        return target.pendingValue;
+    public static String getLastCookie(MainActivity target) {
+        return target.lastCookie;
     }
 
-    public static void setPendingValue(MainActivity target, String value) {
-        target.pendingValue = value;
+    public static void setLastCookie(MainActivity target, String value) {
+        target.lastCookie = value;
     }
 }

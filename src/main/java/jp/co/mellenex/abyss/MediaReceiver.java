@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
-import app.bridge.Lifecycle;
+import app.bridge.MuteListener;
 
 public class MediaReceiver extends BroadcastReceiver {
 	public int ringerMode = 0;
@@ -13,7 +13,7 @@ public class MediaReceiver extends BroadcastReceiver {
 	public boolean headsetPlugged;
 	public boolean headsetKnown = false;
 	public boolean muted = false;
-	public Lifecycle listener = null;
+	public MuteListener listener = null;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -56,9 +56,9 @@ public class MediaReceiver extends BroadcastReceiver {
 			if (muted != mute) {
 				if (listener != null) {
 					if (mute) {
-						listener.stop();
+						listener.mute();
 					} else {
-						listener.start2();
+						listener.unmute();
 					}
 				}							
 				muted = mute;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 
-import app.bridge.FlagListener;
+import app.bridge.MultiTouchListener;
 import app.bridge.FpsListener;
 import app.bridge.FrameRenderer;
 import app.bridge.GlDispatchBinaryTask;
@@ -122,7 +122,7 @@ public class BaseGLView extends GLSurfaceView {
             if (renderExecutor.isShutdown())
                 renderExecutor = Executors.newSingleThreadScheduledExecutor();
             addMapListener("ChangeFps", new FpsListener(this));
-            addMapListener("SetEnabledMultiTouch", new FlagListener(this));
+            addMapListener("SetEnabledMultiTouch", new MultiTouchListener(this));
         }
         super.onAttachedToWindow();
     }

@@ -8,7 +8,7 @@ import jp.co.mellenex.fw.RPC;
 /**
  * メッセージのリスナです。
  */
-public class StopHandler implements RPC.MapListener {
+public class StopBgmHandler implements RPC.MapListener {
     public final MainActivity activity;
     /**
      * メッセージを受信したときの処理です。
@@ -25,7 +25,7 @@ public class StopHandler implements RPC.MapListener {
      *
      * @param activity  アクティビティ
      */
-    public StopHandler(MainActivity activity) {
+    public StopBgmHandler(MainActivity activity) {
         super();
         this.activity = activity;
     }

@@ -7,7 +7,7 @@ import jp.co.mellenex.fw.RPC;
 /**
  * リクエスト送信のメッセージのリスナです。
  */
-public class SendRequestHandler implements RPC.MapListener {
+public class WebViewHandler implements RPC.MapListener {
 
     public final GameFragment host;
 
@@ -20,7 +20,7 @@ public class SendRequestHandler implements RPC.MapListener {
             String log = "url: " + url;
             log = "method: " + method;
             log = "data: " + param;
-            GameFragment.getHost(host).sendRequest(method, param, url);
+            GameFragment.getHost(host).openWebView(method, param, url);
         }
     }
 
@@ -29,7 +29,7 @@ public class SendRequestHandler implements RPC.MapListener {
      *
      * @param host 親フラグメント
      */
-    public SendRequestHandler(GameFragment host) {
+    public WebViewHandler(GameFragment host) {
         super();
         this.host = host;
     }

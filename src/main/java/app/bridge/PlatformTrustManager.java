@@ -9,10 +9,10 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /** Checks every certificate chain against the platform's trusted certificates. */
-public class TrustAllManager implements X509TrustManager {
+public class PlatformTrustManager implements X509TrustManager {
     public X509TrustManager platform = null;
 
-    public TrustAllManager(HttpRequestTask httpRequestTask) {
+    public PlatformTrustManager(HttpRequestTask httpRequestTask) {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);

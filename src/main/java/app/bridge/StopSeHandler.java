@@ -6,10 +6,10 @@ import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.RPC;
 
 /**
- * タイトルを受け取るメッセージのリスナです。
+ * メッセージのリスナです。
  */
-public class TitleMessageHandler implements RPC.MapListener {
-
+public class StopSeHandler implements RPC.MapListener {
+    public final MainActivity activity;
     /**
      * メッセージを受信したときの処理です。
      *
@@ -17,9 +17,7 @@ public class TitleMessageHandler implements RPC.MapListener {
      */
     @Override
     public void onMessage(HashMap<String, String> params) {
-
-        if (params.containsKey("title") && !params.containsKey("text")) {
-        }
+        MainActivity.doNothing(activity);
     }
 
     /**
@@ -27,7 +25,8 @@ public class TitleMessageHandler implements RPC.MapListener {
      *
      * @param activity  アクティビティ
      */
-    public TitleMessageHandler(MainActivity activity) {
+    public StopSeHandler(MainActivity activity) {
         super();
+        this.activity = activity;
     }
 }

@@ -5,11 +5,11 @@ import java.util.HashMap;
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.RPC;
 
-public class ResultRpcHandler implements RPC.MapListener {
+public class SetSoundVolumeHandler implements RPC.MapListener {
 
     public final MainActivity activity;
 
-    public ResultRpcHandler(MainActivity activity) {
+    public SetSoundVolumeHandler(MainActivity activity) {
         this.activity = activity;
     }
 

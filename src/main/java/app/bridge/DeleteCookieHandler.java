@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import jp.co.mellenex.fw.RPC;
 
-public class ItemCountHandler implements RPC.MapListener {
+public class DeleteCookieHandler implements RPC.MapListener {
 
     public final GameFragment host;
 
@@ -17,7 +17,7 @@ public class ItemCountHandler implements RPC.MapListener {
         }
 
         if( GameFragment.getHost(host) != null ){
-            GameFragment.getHost(host).refreshView();
+            GameFragment.getHost(host).deleteCookies();
         }
     }
 
@@ -25,7 +25,7 @@ public class ItemCountHandler implements RPC.MapListener {
      *
      * @param host 親フラグメント
      */
-    public ItemCountHandler(GameFragment host) {
+    public DeleteCookieHandler(GameFragment host) {
         super();
         this.host = host;
     }

@@ -7,17 +7,17 @@ import jp.co.mellenex.fw.RPC;
 /**
  * アプリ起動のメッセージのリスナです。
  */
-public class LaunchAppHandler implements RPC.MapListener {
+public class WebBrowseHandler implements RPC.MapListener {
 
     public final GameFragment host;
 
     @Override
     public void onMessage(HashMap<String, String> params) {
         if( GameFragment.getHost(host) != null ){
-            String scheme_type = params.get("url");
-            String url = params.get("scheme_url");
+            String url = params.get("url");
+            String scheme_url = params.get("scheme_url");
             String pkgName = params.get("package_name");
-            GameFragment.getHost(host).openScheme(scheme_type,url,pkgName);
+            GameFragment.getHost(host).openScheme(url,scheme_url,pkgName);
         }
     }
 
@@ -25,7 +25,7 @@ public class LaunchAppHandler implements RPC.MapListener {
      *
      * @param host 親フラグメント
      */
-    public LaunchAppHandler(GameFragment host) {
+    public WebBrowseHandler(GameFragment host) {
         super();
         this.host = host;
     }

@@ -5,11 +5,11 @@ import java.util.HashMap;
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.RPC;
 
-public class ResumeRpcHandler implements RPC.MapListener {
+public class GetSoundVolumeHandler implements RPC.MapListener {
 
     public final MainActivity activity;
 
-    public ResumeRpcHandler(MainActivity activity) {
+    public GetSoundVolumeHandler(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -7,17 +7,17 @@ import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.BaseGLView;
 import jp.co.mellenex.fw.RPC;
 
-public class BillingHost implements RPC.MapListener {
+public class ProductListHandler implements RPC.MapListener {
 
     public final MainActivity activity;
 
-    public BillingHost(MainActivity activity) {
+    public ProductListHandler(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onMessage(HashMap<String, String> input_data) {
-        if (MainActivity.getBridge(activity) == null) {
+        if (MainActivity.getBillingHelper(activity) == null) {
             HashMap<String, String> output_data = new HashMap<>();
             output_data.put("status_code", String.valueOf(BillingHelper.STATUS_INTERNAL_ERROR));
             GameFragment fragment = MainActivity.getGameFragment(activity);
@@ -34,6 +34,6 @@ public class BillingHost implements RPC.MapListener {
         for (int i = 0; input_data.containsKey("product_id_" + i); i++) {
             product_ids.add(input_data.get("product_id_" + i));
         }
-        MainActivity.getBridge(activity).queryProducts(product_ids, new ProductListCallback(this), new NoOpBillingCallback(this));
+        MainActivity.getBillingHelper(activity).queryProducts(product_ids, new ProductListCallback(this), new NoOpBillingCallback(this));
     }
 }

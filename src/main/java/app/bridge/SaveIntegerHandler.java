@@ -8,9 +8,9 @@ import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.RPC;
 
 /**
- * キーを受け取るメッセージのリスナです。
+ * キーと数値を受け取るメッセージのリスナです。
  */
-public class StringStoreHandler implements RPC.MapListener {
+public class SaveIntegerHandler implements RPC.MapListener {
 
     public final MainActivity activity;
     public final IntegerStoreListener store;
@@ -18,17 +18,19 @@ public class StringStoreHandler implements RPC.MapListener {
     @Override
     public void onMessage(HashMap<String, String> params) {
 
-        // キーが含まれていない場合は無視
-        if (!params.containsKey("key")) {
+        // どちらかの項目が含まれていない場合は無視
+        if (!params.containsKey("key") || !params.containsKey("value")) {
             return;
         }
 
         String key = params.get("key");
-        IntegerStore.getInt(
+        int value = Integer.parseInt( params.get("value") );
+        IntegerStore.putInt(
                 activity.getApplicationContext(),
                 this.store,
                 "Native",
-                key);
+                key,
+                value);
     }
 
     /**
@@ -37,7 +39,7 @@ public class StringStoreHandler implements RPC.MapListener {
      * @param activity  アクティビティ
      * @param store  ストア
      */
-    public StringStoreHandler(MainActivity activity, IntegerStoreListener store) {
+    public SaveIntegerHandler(MainActivity activity, IntegerStoreListener store) {
         super();
         this.activity = activity;
         this.store = store;

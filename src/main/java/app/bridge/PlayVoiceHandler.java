@@ -8,7 +8,7 @@ import jp.co.mellenex.fw.RPC;
 /**
  * メッセージのリスナです。
  */
-public class TerminateHandler implements RPC.MapListener {
+public class PlayVoiceHandler implements RPC.MapListener {
     public final MainActivity activity;
     /**
      * メッセージを受信したときの処理です。
@@ -25,7 +25,7 @@ public class TerminateHandler implements RPC.MapListener {
      *
      * @param activity  アクティビティ
      */
-    public TerminateHandler(MainActivity activity) {
+    public PlayVoiceHandler(MainActivity activity) {
         super();
         this.activity = activity;
     }

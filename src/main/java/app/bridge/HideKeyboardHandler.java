@@ -12,7 +12,7 @@ import jp.co.mellenex.fw.RPC;
 /**
  * テキスト入力を隠すメッセージに対応します。
  */
-public class HideTextInputHandler implements RPC.MapListener {
+public class HideKeyboardHandler implements RPC.MapListener {
 
     public final GameFragment host;
 
@@ -40,7 +40,7 @@ public class HideTextInputHandler implements RPC.MapListener {
      *
      * @param host フラグメント
      */
-    public HideTextInputHandler(GameFragment host) {
+    public HideKeyboardHandler(GameFragment host) {
         super();
         this.host = host;
     }

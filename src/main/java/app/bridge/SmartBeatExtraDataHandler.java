@@ -9,8 +9,8 @@ import java.util.HashMap;
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.RPC;
 
-public class StoreValueHandler implements RPC.MapListener {
-    public StoreValueHandler(MainActivity activity) {
+public class SmartBeatExtraDataHandler implements RPC.MapListener {
+    public SmartBeatExtraDataHandler(MainActivity activity) {
     }
 
     @Override

@@ -8,9 +8,9 @@ import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.RPC;
 
 /**
- * キーと数値を受け取るメッセージのリスナです。
+ * キーを受け取るメッセージのリスナです。
  */
-public class IntStoreHandler implements RPC.MapListener {
+public class LoadIntegerHandler implements RPC.MapListener {
 
     public final MainActivity activity;
     public final IntegerStoreListener store;
@@ -18,19 +18,17 @@ public class IntStoreHandler implements RPC.MapListener {
     @Override
     public void onMessage(HashMap<String, String> params) {
 
-        // どちらかの項目が含まれていない場合は無視
-        if (!params.containsKey("key") || !params.containsKey("value")) {
+        // キーが含まれていない場合は無視
+        if (!params.containsKey("key")) {
             return;
         }
 
         String key = params.get("key");
-        int value = Integer.parseInt( params.get("value") );
-        IntegerStore.putInt(
+        IntegerStore.getInt(
                 activity.getApplicationContext(),
                 this.store,
                 "Native",
-                key,
-                value);
+                key);
     }
 
     /**
@@ -39,7 +37,7 @@ public class IntStoreHandler implements RPC.MapListener {
      * @param activity  アクティビティ
      * @param store  ストア
      */
-    public IntStoreHandler(MainActivity activity, IntegerStoreListener store) {
+    public LoadIntegerHandler(MainActivity activity, IntegerStoreListener store) {
         super();
         this.activity = activity;
         this.store = store;

@@ -8,24 +8,18 @@ import jp.co.mellenex.fw.RPC;
 /**
  * メッセージのリスナです。
  */
-public class QuitHandler implements RPC.MapListener {
+public class PlaySeHandler implements RPC.MapListener {
     public final MainActivity activity;
-    /**
-     * メッセージを受信したときの処理です。
-     *
-     * @param params    ヘッダ
-     */
     @Override
     public void onMessage(HashMap<String, String> params) {
         MainActivity.doNothing(activity);
     }
 
     /**
-     * コンストラクタです。
      *
-     * @param activity  アクティビティ
+     * @param activity アクティビティ
      */
-    public QuitHandler(MainActivity activity) {
+    public PlaySeHandler(MainActivity activity) {
         super();
         this.activity = activity;
     }

@@ -11,7 +11,7 @@ import jp.co.mellenex.fw.RPC;
 /**
  * テキスト入力を表示するメッセージに対応します。
  */
-public class ShowTextInputHandler implements RPC.MapListener {
+public class ShowKeyboardHandler implements RPC.MapListener {
 
     public final GameFragment host;
 
@@ -38,7 +38,7 @@ public class ShowTextInputHandler implements RPC.MapListener {
      *
      * @param host フラグメント
      */
-    public ShowTextInputHandler(GameFragment host) {
+    public ShowKeyboardHandler(GameFragment host) {
         super();
         this.host = host;
     }

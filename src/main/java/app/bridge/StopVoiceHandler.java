@@ -8,18 +8,24 @@ import jp.co.mellenex.fw.RPC;
 /**
  * メッセージのリスナです。
  */
-public class ExitAppHandler implements RPC.MapListener {
+public class StopVoiceHandler implements RPC.MapListener {
     public final MainActivity activity;
+    /**
+     * メッセージを受信したときの処理です。
+     *
+     * @param params    ヘッダ
+     */
     @Override
     public void onMessage(HashMap<String, String> params) {
         MainActivity.doNothing(activity);
     }
 
     /**
+     * コンストラクタです。
      *
-     * @param activity アクティビティ
+     * @param activity  アクティビティ
      */
-    public ExitAppHandler(MainActivity activity) {
+    public StopVoiceHandler(MainActivity activity) {
         super();
         this.activity = activity;
     }

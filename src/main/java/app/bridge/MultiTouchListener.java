@@ -7,7 +7,7 @@ import java.util.HashMap;
 import jp.co.mellenex.fw.BaseGLView;
 import jp.co.mellenex.fw.RPC;
 
-public class FlagListener implements RPC.MapListener {
+public class MultiTouchListener implements RPC.MapListener {
   public final BaseGLView view;
 
   @Override public void onMessage(HashMap<String, String> params) {
@@ -26,7 +26,7 @@ public class FlagListener implements RPC.MapListener {
     }
   }
 
-  public FlagListener(BaseGLView view) {
+  public MultiTouchListener(BaseGLView view) {
     this.view = view;
   }
 }

@@ -6,10 +6,10 @@ import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.RPC;
 
 /**
- * メッセージのリスナです。
+ * タイトルを受け取るメッセージのリスナです。
  */
-public class CloseAppHandler implements RPC.MapListener {
-    public final MainActivity activity;
+public class DispMessageHandler implements RPC.MapListener {
+
     /**
      * メッセージを受信したときの処理です。
      *
@@ -17,7 +17,9 @@ public class CloseAppHandler implements RPC.MapListener {
      */
     @Override
     public void onMessage(HashMap<String, String> params) {
-        MainActivity.doNothing(activity);
+
+        if (params.containsKey("title") && !params.containsKey("text")) {
+        }
     }
 
     /**
@@ -25,8 +27,7 @@ public class CloseAppHandler implements RPC.MapListener {
      *
      * @param activity  アクティビティ
      */
-    public CloseAppHandler(MainActivity activity) {
+    public DispMessageHandler(MainActivity activity) {
         super();
-        this.activity = activity;
     }
 }

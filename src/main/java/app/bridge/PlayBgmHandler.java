@@ -8,7 +8,7 @@ import jp.co.mellenex.fw.RPC;
 /**
  * メッセージのリスナです。
  */
-public class ExitGameHandler implements RPC.MapListener {
+public class PlayBgmHandler implements RPC.MapListener {
     public final MainActivity activity;
     @Override
     public void onMessage(HashMap<String, String> params) {
@@ -19,7 +19,7 @@ public class ExitGameHandler implements RPC.MapListener {
      *
      * @param activity アクティビティ
      */
-    public ExitGameHandler(MainActivity activity) {
+    public PlayBgmHandler(MainActivity activity) {
         super();
         this.activity = activity;
     }

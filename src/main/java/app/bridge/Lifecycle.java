@@ -1,9 +1,0 @@
-package app.bridge;
-
-public interface Lifecycle {
-
-	void start2();
-
-	void stop();
-
-}

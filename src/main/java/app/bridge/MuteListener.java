@@ -1,0 +1,9 @@
+package app.bridge;
+
+public interface MuteListener {
+
+	void unmute();
+
+	void mute();
+
+}
