@@ -2,6 +2,7 @@ package app.bridge;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.abyss.MediaReceiver;
@@ -17,7 +18,7 @@ public class BackgroundTask implements Runnable {
     public void run() {
         MediaReceiver receiver = new MediaReceiver();
         receiver.listener = activity;
-        IntentFilter filter = new IntentFilter("android.media.RINGER_MODE_CHANGED");
+        IntentFilter filter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         activity.registerReceiver(receiver, filter);
     }

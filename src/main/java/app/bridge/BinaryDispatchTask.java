@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import jp.co.mellenex.fw.BaseApplication;
+import jp.co.mellenex.fw.RPC;
 
 public class BinaryDispatchTask implements Runnable {
 
@@ -20,10 +21,10 @@ public class BinaryDispatchTask implements Runnable {
   }
 
   @Override public void run() {
-    ArrayList<HttpRequestHandler> listeners =
-        (ArrayList<HttpRequestHandler>) BaseApplication.getBinaryListeners(app).get(key);
+    ArrayList<RPC.BinaryListener> listeners =
+        BaseApplication.getBinaryListeners(app).get(key);
     if (listeners != null) {
-      for (HttpRequestHandler listener : listeners) {
+      for (RPC.BinaryListener listener : listeners) {
         listener.handle(params, payload);
       }
     }

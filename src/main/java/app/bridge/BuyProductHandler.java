@@ -29,7 +29,7 @@ public class BuyProductHandler implements RPC.MapListener, BillingHelper.History
         if (purchase_list != null) {
             BillingHelper.PurchaseRecord purchase = purchase_list.get(0);
             output_data.put("product_id", purchase.productId);
-            output_data.put("purchase_data", Base64.encodeToString(purchase.purchaseData.getBytes(), 0));
+            output_data.put("purchase_data", Base64.encodeToString(purchase.purchaseData.getBytes(), Base64.DEFAULT));
             output_data.put("data_signature", purchase.dataSignature);
             output_data.put("purchase_token", purchase.purchaseToken);
             output_data.put("order_id", purchase.orderId);

@@ -2,6 +2,7 @@ package app.bridge;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 
 import java.util.HashMap;
 
@@ -19,7 +20,7 @@ public class ClipboardCopyHandler implements RPC.MapListener {
     public void onMessage(HashMap<String, String> hashMap) {
         if (hashMap.containsKey("text")) {
             ClipData newPlainText = ClipData.newPlainText("simple text", hashMap.get("text"));
-            ClipboardManager clipboardManager = (ClipboardManager) this.activity.getSystemService("clipboard");
+            ClipboardManager clipboardManager = (ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboardManager != null) {
                 clipboardManager.setPrimaryClip(newPlainText);
             }

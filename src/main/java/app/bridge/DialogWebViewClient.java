@@ -50,7 +50,7 @@ public class DialogWebViewClient extends WebViewClient {
         String title;
         String message;
         AlertDialog.Builder builder = new AlertDialog.Builder(this.dialog.activity);
-        builder.setIcon(17301543);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
         if (errorCode == -10) {
             title = "エラー";
             message = "URLを開けませんでした。";
@@ -74,7 +74,7 @@ public class DialogWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             this.dialog.dismissDialog();
             if (this.dialog.listener != null) {
                 this.dialog.listener.sendWebViewResult(false, this.dialog.requestUrl);
@@ -83,7 +83,7 @@ public class DialogWebViewClient extends WebViewClient {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView webview, WebResourceRequest request, WebResourceError error) {
         if (!request.isForMainFrame()) {
@@ -96,7 +96,7 @@ public class DialogWebViewClient extends WebViewClient {
         showErrorDialog(error.getErrorCode());
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         Uri url = request.getUrl();

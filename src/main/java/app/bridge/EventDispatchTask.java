@@ -20,7 +20,7 @@ public class EventDispatchTask implements Runnable {
 
   @Override public void run() {
     ArrayList<RPC.MapListener> listeners =
-        (ArrayList<RPC.MapListener>) BaseApplication.getMapListeners(app).get(key);
+        BaseApplication.getMapListeners(app).get(key);
     if (listeners != null) {
       for (RPC.MapListener listener : listeners) {
         listener.onMessage(params);

@@ -3,8 +3,6 @@ package app.bridge;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 
-import app.notify.ScreenshotSaver;
-
 import java.nio.Buffer;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
@@ -107,7 +105,7 @@ public class FrameRenderer implements GLSurfaceView.Renderer {
       Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       bmp.copyPixelsFromBuffer(rgbaBuff);
       if (screenshotSink != null) {
-        ((ScreenshotSaver) screenshotSink).saveScreenshot(bmp, saveEnabled);
+        screenshotSink.saveScreenshot(bmp, saveEnabled);
       }
       RPC rpcRef = rpc;
       if (rpcRef != null) {

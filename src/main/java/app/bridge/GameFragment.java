@@ -40,7 +40,7 @@ public class GameFragment extends Fragment implements AlertHost {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        if(Build.VERSION.SDK_INT > 22) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // On newer platforms the host is set in onAttach(Context).
             return;
         }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import jp.co.mellenex.fw.BaseGLView;
+import jp.co.mellenex.fw.RPC;
 
 public class GlDispatchBinaryTask implements Runnable {
   public final BaseGLView view;
@@ -12,10 +13,10 @@ public class GlDispatchBinaryTask implements Runnable {
   public final byte[] payload;
 
   @Override public void run() {
-    ArrayList<HttpRequestHandler> listeners =
-        (ArrayList<HttpRequestHandler>)BaseGLView.getBinaryListeners(view).get(event);
+    ArrayList<RPC.BinaryListener> listeners =
+        BaseGLView.getBinaryListeners(view).get(event);
     if (listeners != null) {
-      for (HttpRequestHandler listener : listeners) {
+      for (RPC.BinaryListener listener : listeners) {
         listener.handle(params, payload);
       }
     }

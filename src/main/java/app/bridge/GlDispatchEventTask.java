@@ -13,7 +13,7 @@ public class GlDispatchEventTask implements Runnable {
 
   @Override public void run() {
     ArrayList<RPC.MapListener> listeners =
-        (ArrayList<RPC.MapListener>)BaseGLView.getMapListeners(view).get(event);
+        BaseGLView.getMapListeners(view).get(event);
     if (listeners != null) {
       for (RPC.MapListener listener : listeners) {
         listener.onMessage(params);

@@ -233,7 +233,7 @@ public class HttpRequestTask extends AsyncTask {
         if (this.username != null && this.username.length() > 0) {
             Authenticator.setDefault(new CredentialsAuthenticator(this));
             int i = Build.VERSION.SDK_INT;
-            httpURLConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((this.username + ":" + this.password).getBytes(), 2));
+            httpURLConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((this.username + ":" + this.password).getBytes(), Base64.NO_WRAP));
         }
         try {
             httpURLConnection.setRequestMethod(str);
@@ -367,7 +367,7 @@ public class HttpRequestTask extends AsyncTask {
         HttpResponse response1 = (HttpResponse) response;
         super.onPostExecute(response1);
         if (this.resultListener != null) {
-            ((ResponseNotifier)this.resultListener).deliverResponse(response1);
+            this.resultListener.deliverResponse(response1);
         }
     }
     public static String getUsername(HttpRequestTask httpRequestTask) {
@@ -375,6 +375,7 @@ public class HttpRequestTask extends AsyncTask {
     }
 
     public interface ResultListener {
+        void deliverResponse(HttpResponse response);
     }
 
     public interface CancelListener {

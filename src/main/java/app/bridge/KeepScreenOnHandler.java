@@ -1,5 +1,7 @@
 package app.bridge;
 
+import android.view.WindowManager;
+
 import java.util.HashMap;
 
 import jp.co.mellenex.abyss.MainActivity;
@@ -15,11 +17,10 @@ public class KeepScreenOnHandler implements RPC.MapListener {
     @Override
     public void onMessage(HashMap<String, String> hashMap) {
         if (hashMap.containsKey("flag")) {
-            // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
             if ("false".equals(hashMap.get("flag"))) {
-                this.activity.getWindow().addFlags(128);
+                this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
-                this.activity.getWindow().clearFlags(128);
+                this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
     }

@@ -29,7 +29,7 @@ public class ProductInfoListener implements SkuDetailsResponseListener {
 
         String result_string = "[]";
 
-        if (result_code != 0) {
+        if (result_code != BillingHelper.successCode) {
             this.listener.onFinished(result_code, result_string);
             return;
         }

@@ -26,7 +26,7 @@ public class PurchaseHistoryCallback implements BillingHelper.HistoryCallback {
             int size = purchase_list.size();
             for (int i = 0; i < size; i++) {
                 BillingHelper.PurchaseRecord input_data = purchase_list.get(i);
-                String temp = String.format("{\"product_id\":\"%s\", \"purchase_data\":\"%s\", \"data_signature\":\"%s\", \"purchase_token\":\"%s\", \"order_id\":\"%s\", \"bridge_trans_id\":\"%s\"}", new Object[]{input_data.productId, Base64.encodeToString(input_data.purchaseData.getBytes(), 0), input_data.dataSignature, input_data.purchaseToken, input_data.orderId, input_data.bridgeTransId});
+                String temp = String.format("{\"product_id\":\"%s\", \"purchase_data\":\"%s\", \"data_signature\":\"%s\", \"purchase_token\":\"%s\", \"order_id\":\"%s\", \"bridge_trans_id\":\"%s\"}", new Object[]{input_data.productId, Base64.encodeToString(input_data.purchaseData.getBytes(), Base64.DEFAULT), input_data.dataSignature, input_data.purchaseToken, input_data.orderId, input_data.bridgeTransId});
                 infos.append(temp);
                 if (i < size - 1) {
                     infos.append(",");

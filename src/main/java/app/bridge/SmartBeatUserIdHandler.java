@@ -16,7 +16,7 @@ public class SmartBeatUserIdHandler implements RPC.MapListener {
     public void onMessage(HashMap<String, String> input_data) {
         if (input_data.containsKey("user_id")) {
             String user_id = input_data.get("user_id");
-            if (Build.VERSION.SDK_INT < 25) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 com.smrtbeat.j.M = user_id;
                 return;
             }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ public class WebViewDialogFragment extends DialogFragment {
     @Override // android.app.DialogFragment, android.app.Fragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (activity instanceof Activity) {
                 this.activity = activity;
             }
@@ -93,10 +94,10 @@ public class WebViewDialogFragment extends DialogFragment {
         if (window == null) {
             return null;
         }
-        newDialog.requestWindowFeature(1);
+        newDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         newDialog.setContentView(R.layout.webview_dialog);
         newDialog.setCanceledOnTouchOutside(false);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         displayMetrics = getResources().getDisplayMetrics();
         float screenWidthPixel = (float) displayMetrics.widthPixels;
@@ -134,7 +135,7 @@ public class WebViewDialogFragment extends DialogFragment {
 
         WebView web_view = this.webView.get();
         if (web_view != null) {
-            web_view.setScrollBarStyle(33554432);
+            web_view.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             web_view.getSettings().setJavaScriptEnabled(true);
 
             if ("POST".equals(method) && sendData != null) {

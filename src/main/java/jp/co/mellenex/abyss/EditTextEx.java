@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import app.bridge.PreImeKeyListener;
-
 public class EditTextEx extends EditText {
     public int maxLines;
 
@@ -30,7 +28,7 @@ public class EditTextEx extends EditText {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         boolean returnResult = false;
         if (keyPreImeListener != null) {
-            returnResult = ((PreImeKeyListener) keyPreImeListener).onKeyPreIme(keyCode, event);
+            returnResult = keyPreImeListener.onKeyPreIme(keyCode, event);
         } else {
             returnResult = super.onKeyPreIme(keyCode, event);
         }
@@ -51,5 +49,7 @@ public class EditTextEx extends EditText {
         this.keyPreImeListener = listener;
     }
 
-    public interface OnKeyPreImeListener {}
+    public interface OnKeyPreImeListener {
+        boolean onKeyPreIme(int keyCode, KeyEvent event);
+    }
 }

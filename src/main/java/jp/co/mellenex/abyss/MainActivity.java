@@ -206,7 +206,7 @@ public class MainActivity
 
             // Adnroid 6 以降で許諾されていなければ問い合わせる
             boolean execPermissionPunic = needPermission;
-            if (execPermissionPunic && Build.VERSION.SDK_INT > 22) {
+            if (execPermissionPunic && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 int requestCode = 200;
                 ActivityCompat.requestPermissions(this, RequiredPermissions.permissions, requestCode);
             }
@@ -677,7 +677,7 @@ public class MainActivity
     }
 
     public final boolean needsPermissionCheck() {
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     public final GameFragment getCurrentGameFragment() {

@@ -20,8 +20,8 @@ public class MediaReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		int value;
 		
-		if (action.equals("android.media.RINGER_MODE_CHANGED")) {
-			ringerMode = intent.getIntExtra("android.media.EXTRA_RINGER_MODE", -1);
+		if (action.equals(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
+			ringerMode = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
 			ringerModeKnown = true;
 		} else if (action.equals(Intent.ACTION_HEADSET_PLUG)) {
 			value = intent.getIntExtra("state", 0);

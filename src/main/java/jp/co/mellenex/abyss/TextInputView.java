@@ -11,8 +11,6 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import app.bridge.TextInputListener;
-
 public class TextInputView extends EditText {
 
 	public class TextInputConnection extends BaseInputConnection {
@@ -23,7 +21,7 @@ public class TextInputView extends EditText {
 		@Override
 		public boolean commitText(CharSequence text, int newCursorPosition) {
 			if (getEventListener(TextInputView.this) != null) {
-				((TextInputListener) getEventListener(TextInputView.this)).onCommitText(text, newCursorPosition);
+				getEventListener(TextInputView.this).onCommitText(text, newCursorPosition);
 			}
 			return super.commitText(text, newCursorPosition);
 		}
@@ -31,13 +29,19 @@ public class TextInputView extends EditText {
 		@Override
 		public boolean setComposingText(CharSequence text, int newCursorPosition) {
 			if (getEventListener(TextInputView.this) != null) {
-				((TextInputListener) getEventListener(TextInputView.this)).onSetComposingText(text, newCursorPosition);
+				getEventListener(TextInputView.this).onSetComposingText(text, newCursorPosition);
 			}
 			return super.setComposingText(text, newCursorPosition);
 		}
 	}
 
-	public interface OnEventListener {}
+	public interface OnEventListener {
+		void onKeyEvent(int keyCode, KeyEvent event);
+
+		void onCommitText(CharSequence text, int newCursorPosition);
+
+		void onSetComposingText(CharSequence text, int newCursorPosition);
+	}
 
 	public OnEventListener listener = null;
 
@@ -79,7 +83,7 @@ public class TextInputView extends EditText {
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 		if (listener != null) {
-			((TextInputListener) listener).onKeyEvent(keyCode, event);
+			listener.onKeyEvent(keyCode, event);
 		}
 		return super.onKeyPreIme(keyCode, event);
 	}

@@ -149,7 +149,7 @@ public class BaseApplication extends Application {
         return target.mapListeners;
     }
 
-    public static HashMap getBinaryListeners(BaseApplication target) {
+    public static HashMap<String, ArrayList<RPC.BinaryListener>> getBinaryListeners(BaseApplication target) {
         return target.binaryListeners;
     }
 

@@ -49,7 +49,7 @@ public class BaseGLView extends GLSurfaceView {
     public boolean touchForced = false;
     public SparseArray<TouchPoint> activeTouches = new SparseArray<TouchPoint>();
     // Touch state (single touch pointer)
-    public int activePointerId = -1;
+    public int activePointerId = MotionEvent.INVALID_POINTER_ID;
     public boolean touchActive = false;
 
     public BaseGLView(Context context) {
@@ -322,7 +322,7 @@ public class BaseGLView extends GLSurfaceView {
         return target.mapListeners;
     }
 
-    public static HashMap getBinaryListeners(BaseGLView target) {
+    public static HashMap<String, ArrayList<RPC.BinaryListener>> getBinaryListeners(BaseGLView target) {
         return target.binaryListeners;
     }
 

@@ -1,7 +1,5 @@
 package jp.co.mellenex.fw;
 
-import app.bridge.HttpRequestHandler;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -140,8 +138,7 @@ public class RPC {
 
         ArrayList<BinaryListener> lis = binaryListeners.get(command);
         if (lis != null) {
-            // binary listeners are handled as HttpRequestHandler instances
-            for (HttpRequestHandler listener : (ArrayList<HttpRequestHandler>) (ArrayList) lis) {
+            for (BinaryListener listener : lis) {
                 listener.handle(hm, data);
             }
         }
