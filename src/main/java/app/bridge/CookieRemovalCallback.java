@@ -8,6 +8,5 @@ public class CookieRemovalCallback implements ValueCallback {
 
     @Override
     public void onReceiveValue(Object obj) {
-        new StringBuilder("removeAllCookies::onReceiveValue ").append((Boolean) obj);
     }
 }

@@ -29,7 +29,6 @@ public class DialogWebViewClient extends WebViewClient {
     public void onPageFinished(WebView webview, String url) {
         if (!"".equals(url) && url != null) {
             super.onPageFinished(webview, url);
-            String log = "onPageFinished() url:" + url;
             ProgressBar progressBar = this.dialog.progressBar.get();
             if (progressBar != null) {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -125,7 +124,6 @@ public class DialogWebViewClient extends WebViewClient {
     }
 
     public final boolean handleUrl(WebView view, String url) {
-        String log = "shouldOverrideUrlLoading() url:" + url;
         // The page navigates to this scheme to close the dialog
         if ("com.example.app-a://back_to_app".equals(url)) {
             this.dialog.stopWebLoading();
@@ -137,7 +135,7 @@ public class DialogWebViewClient extends WebViewClient {
         } else if (url.startsWith("http:") || url.startsWith("https:")) {
             return false;
         } else {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             Context context = view.getContext();
             context.startActivity(intent);
             return true;

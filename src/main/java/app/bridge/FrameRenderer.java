@@ -68,7 +68,6 @@ public class FrameRenderer implements GLSurfaceView.Renderer {
       }
       pendingEvents.clear();
     }
-    System.nanoTime();
   }
 
   @Override public void onSurfaceChanged(GL10 gl, int width, int height) {

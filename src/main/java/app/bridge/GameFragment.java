@@ -226,10 +226,6 @@ public class GameFragment extends Fragment implements AlertHost {
                     Point _new_size = MainView.computeFitSize(w, h);
                     int _margin_w = (int)(((float)(w - _new_size.x) / 2.0f) + 0.5f);
                     int _margin_h = (int)(((float)(h - _new_size.y) / 2.0f) + 0.5f);
-                    String margin_w = "(w - new_size.x): " + (w - _new_size.x);
-                    String margin_h = "(h - new_size.y): " + (h - _new_size.y);
-                    String s_margin_w = "margin_w: " + _margin_w;
-                    String s_margin_h = "margin_h: " + _margin_h;
 
                     params.setMargins(
                         _margin_w,
@@ -254,7 +250,6 @@ public class GameFragment extends Fragment implements AlertHost {
         }
         else {
             String key = Character.toString((char)k.getUnicodeChar(k.getMetaState()));
-            String myData = "notifyEditTextKey : " + key;
             this.notifyEditText(key);
         }
     }
@@ -267,8 +262,6 @@ public class GameFragment extends Fragment implements AlertHost {
     }
 
     public final void notifyEditText(String text) {
-        String myData = "notifyEditTextText : " + text;
-
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("text", text);
 

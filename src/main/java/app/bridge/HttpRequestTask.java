@@ -1,7 +1,6 @@
 package app.bridge;
 
 import android.os.AsyncTask;
-import android.os.Build;
 import android.util.Base64;
 
 import java.io.BufferedInputStream;
@@ -26,7 +25,6 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -120,14 +118,11 @@ public class HttpRequestTask extends AsyncTask {
                 String str2 = requestParamsArr[0].url;
                 url = new URL(str2);
                 RequestParams requestParams = requestParamsArr[0];
-                String.format("Sending '%s' request to URL:%s", str, str2);
                 if (str2.startsWith("http:")) {
                     responseStream = this.openHttpConnection(str, url, requestParams, httpResponse);
                 } else if (str2.startsWith("https:")) {
                     responseStream = this.openHttpsConnection(str, url, requestParams, httpResponse);
                 }
-                String.format(Locale.JAPANESE, "Response status code : %d", new Object[]{Integer.valueOf(httpResponse.statusCode)});
-                String.format(Locale.JAPANESE, "Response error code : %d", new Object[]{Integer.valueOf(httpResponse.errorCode)});
                 if (responseStream != null) {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     int available = responseStream.available();
@@ -232,7 +227,6 @@ public class HttpRequestTask extends AsyncTask {
         httpURLConnection.setInstanceFollowRedirects(false);
         if (this.username != null && this.username.length() > 0) {
             Authenticator.setDefault(new CredentialsAuthenticator(this));
-            int i = Build.VERSION.SDK_INT;
             httpURLConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((this.username + ":" + this.password).getBytes(), Base64.NO_WRAP));
         }
         try {
@@ -352,7 +346,6 @@ public class HttpRequestTask extends AsyncTask {
         try {
             closeable.close();
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
         }
     }

@@ -62,10 +62,8 @@ public class InputDialogFragment extends DialogFragment
 
         String input = editText.getText().toString().trim();
         if( input.length() > maxLength ){
-            String log = "input length over(" + maxLength + "):" + input;
             input = input.substring(0, maxLength);
         }
-        String log = "decide() input(" + input.length() + "):" + input;
 
         MainActivity subactivity = (MainActivity) getActivity();
         subactivity.sendEvent("", input);

@@ -15,7 +15,6 @@ public class KeyTrackingListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-        String log = "onKey " + String.valueOf(keyCode);
 
         switch (event.getAction()) {
             case KeyEvent.ACTION_DOWN:

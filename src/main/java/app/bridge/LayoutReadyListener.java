@@ -1,6 +1,5 @@
 package app.bridge;
 
-import android.os.Build;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
@@ -25,7 +24,6 @@ public class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListe
                 host.getActivity().findViewById(R.id.relativelayout1);
         if( layout != null ) {
             ViewTreeObserver observer = layout.getViewTreeObserver();
-            int sdkInt = Build.VERSION.SDK_INT;
             observer.removeOnGlobalLayoutListener(this);
         }
     }

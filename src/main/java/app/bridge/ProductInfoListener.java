@@ -44,7 +44,6 @@ public class ProductInfoListener implements SkuDetailsResponseListener {
         int index = 0;
 
         if (details.size() > 0) {
-            String mess = "DetailsList size: " + details.size();
             values = new ArrayList<>();
 
             for (SkuDetails d : details) {

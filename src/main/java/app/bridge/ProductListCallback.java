@@ -15,9 +15,6 @@ public class ProductListCallback implements BillingHelper.BillingResultListener 
 
     @Override
     public void onFinished(final Integer resultCode, final String productList) {
-        String code = resultCode.toString();
-        String message = "Finished. code:[" + code + "] result:[" + productList + "]";
-
         HashMap<String, String> map = new HashMap<>();
         map.put("status_code", String.valueOf(resultCode));
         map.put("product_list", productList);

@@ -18,7 +18,6 @@ public class PurchaseHistoryCallback implements BillingHelper.HistoryCallback {
 
     @Override
     public void onFinished(Integer code, ArrayList<BillingHelper.PurchaseRecord> purchase_list) {
-        new StringBuilder("Finished. code:[").append(code.toString()).append("]").toString();
         HashMap<String, String> output_data = new HashMap<>();
         output_data.put("status_code", String.valueOf(code));
         if (purchase_list != null) {

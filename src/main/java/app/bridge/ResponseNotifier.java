@@ -1,7 +1,6 @@
 package app.bridge;
 
 import java.util.HashMap;
-import java.util.Locale;
 
 import jp.co.mellenex.abyss.MainActivity;
 import jp.co.mellenex.fw.BaseGLView;
@@ -11,8 +10,6 @@ public class ResponseNotifier implements HttpRequestTask.ResultListener {
     public final HttpRequestTask task;
 
     public void deliverResponse(HttpResponse response) {
-        String.format(Locale.JAPANESE, "Connection response StatusCode:%d", Integer.valueOf(response.statusCode));
-        String.format(Locale.JAPANESE, "Connection response ErrorCode:%d", Integer.valueOf(response.errorCode));
         GameFragment gameFragment = MainActivity.getGameFragment(holder.activity);
         if (gameFragment != null) {
             HashMap<String, String> hashMap = new HashMap<>();

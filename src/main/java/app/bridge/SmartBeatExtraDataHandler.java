@@ -1,7 +1,5 @@
 package app.bridge;
 
-import android.os.Build;
-
 import com.smrtbeat.f0;
 
 import java.util.HashMap;
@@ -18,7 +16,6 @@ public class SmartBeatExtraDataHandler implements RPC.MapListener {
         if (hashMap.containsKey("key") && hashMap.containsKey("value")) {
             String key = hashMap.get("key");
             String value = hashMap.get("value");
-            int i = Build.VERSION.SDK_INT;
             f0.a(key, value);
         }
     }

@@ -15,7 +15,6 @@ public class StoreConsumeCallback implements BillingHelper.BillingResultListener
 
     @Override
     public void onFinished(Integer code, String result) {
-        new StringBuilder("Finished. code:[").append(code.toString()).append("] result:[").append(result).append("]").toString();
         HashMap<String, String> output_data = new HashMap();
         output_data.put("status_code", String.valueOf(code));
         if (result != null) {

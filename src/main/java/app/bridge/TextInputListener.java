@@ -31,7 +31,6 @@ public class TextInputListener implements TextInputView.OnEventListener {
      */
     public void onCommitText(CharSequence text, int newCursorPosition) {
         String sender = text.toString();
-        String log = "onCommitText: " + sender;
         GameFragment.forwardText(host, sender);
     }
 
@@ -42,7 +41,6 @@ public class TextInputListener implements TextInputView.OnEventListener {
      * @param newCursorPosition カーソル位置
      */
     public void onSetComposingText(CharSequence text, int newCursorPosition) {
-        String log = "onSetComposingText: " + text.toString() + " " + String.valueOf(newCursorPosition);
     }
 
     /**

@@ -26,7 +26,6 @@ public class UpdateUuidHandler implements RPC.MapListener {
         }
         Context applicationContext = activity.getApplicationContext();
         String uuid = hashMap.get("uuid");
-        String str = "updateSecureUUID: " + uuid;
         StringStore.storeEncryptedUuid(applicationContext, uuid, applicationContext.getString(R.string.encrypted_key));
         try {
             StringStore.writeBackupUuid(applicationContext, uuid);

@@ -139,10 +139,8 @@ public class WebViewDialogFragment extends DialogFragment {
             web_view.getSettings().setJavaScriptEnabled(true);
 
             if ("POST".equals(method) && sendData != null) {
-                String log = "postUrl: " + url + " (" + sendData + ")";
                 web_view.postUrl(url, sendData.getBytes());
             } else {
-                String log = "loadUrl: " + url;
                 web_view.loadUrl(url);
             }
             web_view.setVisibility(View.VISIBLE);

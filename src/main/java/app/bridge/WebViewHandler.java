@@ -17,9 +17,6 @@ public class WebViewHandler implements RPC.MapListener {
             String method = params.get("method");
             String param = params.get("data");
             String url = params.get("url");
-            String log = "url: " + url;
-            log = "method: " + method;
-            log = "data: " + param;
             GameFragment.getHost(host).openWebView(method, param, url);
         }
     }

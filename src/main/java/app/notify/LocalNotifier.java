@@ -4,21 +4,17 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import app.storage.IntegerStore;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Locale;
 
 import jp.co.mellenex.common.LocalNotificationReceiver;
 
 public class LocalNotifier {
-  public static String logTag = "c";
-
-  public static final String storeName = logTag;
+  public static final String storeName = "c";
 
   // === FUNCTION
   public static int readInt(Context context, String key) {
@@ -35,7 +31,7 @@ public class LocalNotifier {
   }
 
 
-  public static void cancelAlarm(Context context, String logMessage, int base, int scheduleId) {
+  public static void cancelAlarm(Context context, String prefix, int base, int scheduleId) {
     // ------------------------------------------------------------
     // 実際のAlarm をキャンセル
     // ------------------------------------------------------------
@@ -51,12 +47,11 @@ public class LocalNotifier {
       return;
     }
     manager.cancel(pending);
-    String.format(Locale.US, "cancel %s: %d", logMessage, intentCode);
 
     // ------------------------------------------------------------
     // 内部データ削除
     // ------------------------------------------------------------
-    removeAlarmId(context, logMessage, scheduleId);
+    removeAlarmId(context, prefix, scheduleId);
   }
 
   public static void scheduleAlarm(Context context,
@@ -112,28 +107,22 @@ public class LocalNotifier {
         intent,
         PendingIntent.FLAG_UPDATE_CURRENT); // 最新のextraを取得
 
-    int build = Build.VERSION.SDK_INT;
     am.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pending);
 
 
     if (DebugFlags.debugEnabled) {
       logIds(context, prefix);
     }
-    String.format(Locale.US, "%s: %d", prefix, intentCode);
-    String.format(
-        Locale.US, "time: %d/%d/%d %d:%d:%d", year, month, day, hour, minute, second);
 
     // 個数を取得して、対応したキーでid を保存
     String countName = "count_" + prefix;
     int count = readInt(context, countName);
     if (count < 0) {
-      String message = countName + " is wrong value: " + count;
       return;
     }
     ArrayList<Integer> ids = loadIds(context, prefix, count);
     for (int value : ids) {
       if (value == scheduleId) {
-        String message = "has already reserved. ID:" + scheduleId;
         return;
       }
     }
@@ -144,25 +133,23 @@ public class LocalNotifier {
     IntegerStore.putAll(context, storeName, mapValues);
   }
 
-  public static ArrayList<Integer> listIds(Context context, String logMessage) {
-    String countName = "count_" + logMessage;
+  public static ArrayList<Integer> listIds(Context context, String prefix) {
+    String countName = "count_" + prefix;
     int count = readInt(context, countName);
     if (count < 0) {
-      String message = countName + " is wrong value: " + count;
       return null;
     }
-    return loadIds(context, logMessage, count);
+    return loadIds(context, prefix, count);
   }
 
 
-  public static void removeAlarmId(Context context, String logMessage, int id) {
-    String countName = "count_" + logMessage;
+  public static void removeAlarmId(Context context, String prefix, int id) {
+    String countName = "count_" + prefix;
     int count = readInt(context, countName);
     if (count < 0) {
-      String message = countName + " is wrong value: " + count;
       return;
     }
-    ArrayList<Integer> ids = loadIds(context, logMessage, count);
+    ArrayList<Integer> ids = loadIds(context, prefix, count);
 
     // 削除対象以外を作り直し
     HashMap<String, Object> mapValues = new HashMap<>();
@@ -170,9 +157,8 @@ public class LocalNotifier {
     for (int value : ids) {
       if (value == id) {
         exist = true;
-        String.format(Locale.US,"erase %s: %d", logMessage, value);
       } else {
-        String valueName = logMessage + "_" + mapValues.size();
+        String valueName = prefix + "_" + mapValues.size();
         mapValues.put(valueName, value);
       }
     }
@@ -184,7 +170,7 @@ public class LocalNotifier {
     }
 
     if (DebugFlags.debugEnabled) {
-      logIds(context, logMessage);
+      logIds(context, prefix);
     }
   }
 
@@ -201,8 +187,8 @@ public class LocalNotifier {
     return IntegerStore.getIntList(context, storeName, names);
   }
 
-  public static void logIds(Context context, String logMessage) {
-    ArrayList<Integer> ids = listIds(context, logMessage);
+  public static void logIds(Context context, String prefix) {
+    ArrayList<Integer> ids = listIds(context, prefix);
     if (ids == null) {
       return;
     }

@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -52,7 +51,6 @@ public class NotificationFactory {
     // -------------------------
     if (appInfo != null) {
       Resources resources = context.getResources();
-      int buildVersion = Build.VERSION.SDK_INT;
       Bundle metaData = appInfo.metaData;
       String packageName2 = appInfo.packageName;
 
@@ -92,7 +90,6 @@ public class NotificationFactory {
 
     // 通知生成
     // チャンネルID
-    String channelLog = "ChannelID: " + channelId;
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
     // -------------------------

@@ -79,7 +79,6 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import jp.co.mellenex.common.LocalNotificationReceiver;
 import jp.co.mellenex.fw.BaseGLView;
@@ -123,11 +122,9 @@ public class MainActivity
             if (tokenCrypt != null && uuidCrypt != null) {
                 uuid = StringStore.decrypt(context, tokenCrypt, uuidCrypt);
             }
-            String logUuid = "UUID: " + uuid;
 
             try {
                 String prefUuid = StringStore.readBackupUuid(context);
-                String logPrefUuid = "UUID backup: " + prefUuid;
                 if (uuid != null && uuid.length() > 0) {
                     if (!uuid.equals(prefUuid)) {
                         StringStore.writeBackupUuid(context, uuid);
@@ -414,7 +411,6 @@ public class MainActivity
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        String message = String.format("onWindowFocusChanged(%b)", hasFocus);
         super.onWindowFocusChanged(hasFocus);
 
         // update the orientation if required
@@ -524,7 +520,6 @@ public class MainActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String message = "onActivityResult: " + resultCode;
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -532,7 +527,6 @@ public class MainActivity
     public void onBackPressed() {
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            String buffer = "  BackStackCount: " + fragmentManager.getBackStackEntryCount();
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 fragmentManager.popBackStack();
             }
@@ -615,7 +609,6 @@ public class MainActivity
 
     @Override
     public void deleteCookies() {
-        int sdkVersion = Build.VERSION.SDK_INT;
         // run on the main thread
         new Handler(Looper.getMainLooper()).post(new CookieClearTask(this));
     }
@@ -649,9 +642,6 @@ public class MainActivity
 
             // Start web page requester dialog
             fragment.requestUrl = url;
-            String message = "url:" + url;
-            String message2 = "method:" + method;
-            String message3 = "data:" + postData;
             fragment.show(fragmentManager, "webview_dialog");
         }
     }

@@ -28,8 +28,6 @@ public class MainView
     // fits the size into the 16:9 to 19.5:9 aspect range
     //
     static public Point computeFitSize(int nativeLogicalWidth, int nativeLogicalHeight) {
-        String log = "width: " + nativeLogicalWidth + " height: " + nativeLogicalHeight;
-
         Point result = new Point();
         if (nativeLogicalHeight * 16 >= nativeLogicalWidth * 9) {
             // 縦長の場合は、幅を基準にする.

@@ -30,7 +30,6 @@ public class MediaReceiver extends BroadcastReceiver {
 			} else {
 				headsetPlugged = false;
 			}
-			String headsetName = intent.getStringExtra("name");
 			value = intent.getIntExtra("microphone", 0);
 			
 			headsetKnown = true;

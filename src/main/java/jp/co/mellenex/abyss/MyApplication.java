@@ -24,7 +24,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import jp.co.mellenex.fw.BaseApplication;
-import jp.co.mellenex.fw.RPC;
 
 public class MyApplication extends BaseApplication {
 	public MyApplication() {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -48,7 +47,6 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         }
 
         NotificationCompat.Builder builder;
-        int SDK_INT = Build.VERSION.SDK_INT;
         builder = new NotificationCompat.Builder(context, channelId);
         builder.setSmallIcon(iconId);
         builder.setAutoCancel(true);
