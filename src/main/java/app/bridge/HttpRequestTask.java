@@ -53,12 +53,12 @@ public class HttpRequestTask extends AsyncTask {
     public ResultListener resultListener = null;
     public CancelListener cancelListener = null;
 
-    public final InputStream openHttpsConnection(String str, URL url, RequestParams requestParams, HttpResponse httpResponse) {
+    public final InputStream openHttpsConnection(String method, URL url, RequestParams requestParams, HttpResponse httpResponse) {
         InputStream inputStream = null;
         try {
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-            this.configureConnection(urlConnection, str);
-            KeyManager[] buildKeyManagers = this.buildKeyManagers(this.keyStream, this.keyPassword);
+            this.configureConnection(urlConnection, method);
+            KeyManager[] keyManagers = this.buildKeyManagers(this.keyStream, this.keyPassword);
             TrustManager[] trustManagers = this.buildTrustManagers(this.trustStream);
             if (this.selfSigned) {
                 if (trustManagers == null) {
@@ -66,18 +66,18 @@ public class HttpRequestTask extends AsyncTask {
                 }
                 urlConnection.setHostnameVerifier(new NonEmptyHostnameVerifier(this));
             }
-            SSLContext instance = SSLContext.getInstance("TLS");
-            instance.init(buildKeyManagers, trustManagers, null);
-            SSLSocketFactory socketFactory = instance.getSocketFactory();
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(keyManagers, trustManagers, null);
+            SSLSocketFactory socketFactory = sslContext.getSocketFactory();
             if (socketFactory != null) {
                 urlConnection.setSSLSocketFactory(socketFactory);
             }
             this.writeBody(urlConnection, requestParams);
             httpResponse.statusCode = urlConnection.getResponseCode();
             Set<String> keySet = urlConnection.getHeaderFields().keySet();
-            for (String str2 : keySet) {
-                if (str2 != null && str2.equals("error-code")) {
-                    httpResponse.errorCode = Integer.parseInt(urlConnection.getHeaderField(str2));
+            for (String headerName : keySet) {
+                if (headerName != null && headerName.equals("error-code")) {
+                    httpResponse.errorCode = Integer.parseInt(urlConnection.getHeaderField(headerName));
                     break;
                 }
             }
@@ -114,25 +114,25 @@ public class HttpRequestTask extends AsyncTask {
         int read;
         try {
             if (requestParamsArr.length != 0) {
-                String str = requestParamsArr[0].method;
-                String str2 = requestParamsArr[0].url;
-                url = new URL(str2);
+                String method = requestParamsArr[0].method;
+                String urlString = requestParamsArr[0].url;
+                url = new URL(urlString);
                 RequestParams requestParams = requestParamsArr[0];
-                if (str2.startsWith("http:")) {
-                    responseStream = this.openHttpConnection(str, url, requestParams, httpResponse);
-                } else if (str2.startsWith("https:")) {
-                    responseStream = this.openHttpsConnection(str, url, requestParams, httpResponse);
+                if (urlString.startsWith("http:")) {
+                    responseStream = this.openHttpConnection(method, url, requestParams, httpResponse);
+                } else if (urlString.startsWith("https:")) {
+                    responseStream = this.openHttpsConnection(method, url, requestParams, httpResponse);
                 }
                 if (responseStream != null) {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     int available = responseStream.available();
-                    byte[] bArr = new byte[(available + 1)];
+                    byte[] buffer = new byte[(available + 1)];
                     while (true) {
-                        read = responseStream.read(bArr);
+                        read = responseStream.read(buffer);
                         if (read < 0) {
                             break;
                         }
-                        byteArrayOutputStream.write(bArr, 0, read);
+                        byteArrayOutputStream.write(buffer, 0, read);
                         httpResponse.size += read;
                     }
                     httpResponse.body = byteArrayOutputStream.toByteArray();
@@ -177,11 +177,11 @@ public class HttpRequestTask extends AsyncTask {
         return httpResponse;
     }
 
-    public final InputStream openHttpConnection(String str, URL url, RequestParams requestParams, HttpResponse httpResponse) {
+    public final InputStream openHttpConnection(String method, URL url, RequestParams requestParams, HttpResponse httpResponse) {
 
         try {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            this.configureConnection(urlConnection, str);
+            this.configureConnection(urlConnection, method);
             this.writeBody(urlConnection, requestParams);
             httpResponse.statusCode = urlConnection.getResponseCode();
             try {
@@ -221,7 +221,7 @@ public class HttpRequestTask extends AsyncTask {
         }
     }
 
-    public final void configureConnection(HttpURLConnection httpURLConnection, String str) {
+    public final void configureConnection(HttpURLConnection httpURLConnection, String method) {
         httpURLConnection.setConnectTimeout(60000);
         httpURLConnection.setReadTimeout(60000);
         httpURLConnection.setInstanceFollowRedirects(false);
@@ -230,36 +230,36 @@ public class HttpRequestTask extends AsyncTask {
             httpURLConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((this.username + ":" + this.password).getBytes(), Base64.NO_WRAP));
         }
         try {
-            httpURLConnection.setRequestMethod(str);
+            httpURLConnection.setRequestMethod(method);
         } catch (ProtocolException e) {
             e.printStackTrace();
         }
         if (this.userAgent != null) {
             httpURLConnection.setRequestProperty("User-Agent", this.userAgent);
         }
-        for (String str2 : this.headers.keySet()) {
-            httpURLConnection.setRequestProperty(str2, this.headers.get(str2));
+        for (String name : this.headers.keySet()) {
+            httpURLConnection.setRequestProperty(name, this.headers.get(name));
         }
         if (this.cookie != null) {
             httpURLConnection.setRequestProperty("cookie", this.cookie);
         }
     }
 
-    public final KeyManager[] buildKeyManagers(InputStream inputStream, String str) {
+    public final KeyManager[] buildKeyManagers(InputStream inputStream, String password) {
         KeyManager[] keyManagerArr;
         char[] charArray;
         if (inputStream != null) {
             try {
-                if (str == null) {
+                if (password == null) {
                     charArray = new char[0];
                 } else {
-                    charArray = str.toCharArray();
+                    charArray = password.toCharArray();
                 }
-                KeyStore instance = KeyStore.getInstance("PKCS12");
-                instance.load(inputStream, charArray);
-                KeyManagerFactory instance2 = KeyManagerFactory.getInstance("X509");
-                instance2.init(instance, charArray);
-                keyManagerArr = instance2.getKeyManagers();
+                KeyStore keyStore = KeyStore.getInstance("PKCS12");
+                keyStore.load(inputStream, charArray);
+                KeyManagerFactory factory = KeyManagerFactory.getInstance("X509");
+                factory.init(keyStore, charArray);
+                keyManagerArr = factory.getKeyManagers();
             } catch (KeyStoreException e) {
                 e.printStackTrace();
                 return null;
@@ -295,12 +295,12 @@ public class HttpRequestTask extends AsyncTask {
             try {
                 bufferedInputStream = new BufferedInputStream(inputStream);
                 Certificate generateCertificate = CertificateFactory.getInstance("X.509").generateCertificate(bufferedInputStream);
-                KeyStore instance = KeyStore.getInstance(KeyStore.getDefaultType());
-                instance.load(null, null);
-                instance.setCertificateEntry("ca", generateCertificate);
-                TrustManagerFactory instance2 = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                instance2.init(instance);
-                trustManagerArr = instance2.getTrustManagers();
+                KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+                keyStore.load(null, null);
+                keyStore.setCertificateEntry("ca", generateCertificate);
+                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                factory.init(keyStore);
+                trustManagerArr = factory.getTrustManagers();
             } catch (CertificateException e) {
                 e.printStackTrace();
             } catch (KeyStoreException e2) {
@@ -357,10 +357,10 @@ public class HttpRequestTask extends AsyncTask {
 
     @Override
     public void onPostExecute(Object response) {
-        HttpResponse response1 = (HttpResponse) response;
-        super.onPostExecute(response1);
+        HttpResponse httpResponse = (HttpResponse) response;
+        super.onPostExecute(httpResponse);
         if (this.resultListener != null) {
-            this.resultListener.deliverResponse(response1);
+            this.resultListener.deliverResponse(httpResponse);
         }
     }
     public static String getUsername(HttpRequestTask httpRequestTask) {

@@ -10,7 +10,7 @@ public class NonEmptyHostnameVerifier implements HostnameVerifier {
     }
 
     @Override
-    public boolean verify(String str, SSLSession sSLSession) {
-        return !str.isEmpty() && HttpsURLConnection.getDefaultHostnameVerifier().verify(str, sSLSession);
+    public boolean verify(String hostname, SSLSession session) {
+        return !hostname.isEmpty() && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }

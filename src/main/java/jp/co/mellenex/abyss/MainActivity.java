@@ -202,8 +202,7 @@ public class MainActivity
             }
 
             // Adnroid 6 以降で許諾されていなければ問い合わせる
-            boolean execPermissionPunic = needPermission;
-            if (execPermissionPunic && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            if (needPermission && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 int requestCode = 200;
                 ActivityCompat.requestPermissions(this, RequiredPermissions.permissions, requestCode);
             }
