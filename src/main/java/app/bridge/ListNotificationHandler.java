@@ -46,32 +46,29 @@ public class ListNotificationHandler implements RPC.MapListener {
             for (String tag_key : NotificationChannels.channelIds.keySet()) {
                 ArrayList<Integer> schedule_id_list = LocalNotifier.listIds(context, tag_key);
                 if (schedule_id_list != null) {
-                    for (Integer schedule_id_value : schedule_id_list) {
-                        Integer schedule_id = schedule_id_value;
-                        String tagName = tag_key;
-                        output_data2.put(new StringBuilder("tag_").append(String.valueOf(index2)).toString(), tagName);
+                    for (Integer schedule_id : schedule_id_list) {
+                        output_data2.put("tag_" + String.valueOf(index2), tag_key);
                         output_data2.put("schedule_id_" + String.valueOf(index2), String.valueOf(schedule_id));
                         index2++;
                     }
                 }
             }
         } else {
-            ArrayList<Integer> schedule_id_list2 = LocalNotifier.listIds(context, tag);
-            if (schedule_id_list2 != null) {
+            ArrayList<Integer> schedule_id_list = LocalNotifier.listIds(context, tag);
+            if (schedule_id_list != null) {
                 index = 0;
-                for (Integer schedule_id_value2 : schedule_id_list2) {
-                    Integer schedule_id2 = schedule_id_value2;
-                    output_data2.put(new StringBuilder("tag_").append(String.valueOf(index)).toString(), tag);
-                    output_data2.put("schedule_id_" + String.valueOf(index), String.valueOf(schedule_id2));
+                for (Integer schedule_id : schedule_id_list) {
+                    output_data2.put("tag_" + String.valueOf(index), tag);
+                    output_data2.put("schedule_id_" + String.valueOf(index), String.valueOf(schedule_id));
                     index++;
                 }
             }
             output_data2.put("size", String.valueOf(index));
-            GameFragment fragment2 = MainActivity.getGameFragment(this.activity);
-            if (fragment2 != null) {
-                BaseGLView gl_view2 = fragment2.findMainView();
-                if (gl_view2 != null) {
-                    gl_view2.sendEvent("LocalNotificationResult", output_data2);
+            GameFragment fragment = MainActivity.getGameFragment(this.activity);
+            if (fragment != null) {
+                BaseGLView gl_view = fragment.findMainView();
+                if (gl_view != null) {
+                    gl_view.sendEvent("LocalNotificationResult", output_data2);
                     return;
                 }
                 return;
@@ -80,11 +77,11 @@ public class ListNotificationHandler implements RPC.MapListener {
         }
         index = index2;
         output_data2.put("size", String.valueOf(index));
-        GameFragment fragment22 = MainActivity.getGameFragment(this.activity);
-        if (fragment22 != null) {
-            BaseGLView gl_view22 = fragment22.findMainView();
-            if (gl_view22 != null) {
-                gl_view22.sendEvent("LocalNotificationResult", output_data2);
+        GameFragment fragment = MainActivity.getGameFragment(this.activity);
+        if (fragment != null) {
+            BaseGLView gl_view = fragment.findMainView();
+            if (gl_view != null) {
+                gl_view.sendEvent("LocalNotificationResult", output_data2);
             }
         }
     }

@@ -32,15 +32,15 @@ public class UpdateUuidHandler implements RPC.MapListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        HashMap<String, String> hashMap2 = new HashMap<>();
+        HashMap<String, String> output_data = new HashMap<>();
         if (uuid != null) {
-            hashMap2.put("uuid", uuid);
+            output_data.put("uuid", uuid);
         }
         GameFragment gameFragment = MainActivity.getGameFragment(activity);
         if (gameFragment != null) {
             BaseGLView view = gameFragment.findMainView();
             if (view != null) {
-                view.sendEvent("UUIDResult", hashMap2);
+                view.sendEvent("UUIDResult", output_data);
             }
         }
     }

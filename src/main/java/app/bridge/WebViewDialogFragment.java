@@ -63,9 +63,9 @@ public class WebViewDialogFragment extends DialogFragment {
     }
 
     public void stopWebLoading() {
-        WebView webView1 = this.webView.get();
-        if (webView1 != null) {
-            webView1.stopLoading();
+        WebView view = this.webView.get();
+        if (view != null) {
+            view.stopLoading();
         }
     }
 
@@ -120,17 +120,17 @@ public class WebViewDialogFragment extends DialogFragment {
         newDialog.setOnKeyListener(new BackKeyListener(this));
 
 
-        View findViewById = newDialog.findViewById(R.id.webView1);
-        if (findViewById != null && (findViewById instanceof WebView)) {
-            this.webView = new WeakReference<>((WebView) findViewById);
+        View webViewView = newDialog.findViewById(R.id.webView1);
+        if (webViewView != null && (webViewView instanceof WebView)) {
+            this.webView = new WeakReference<>((WebView) webViewView);
         }
-        View findViewById2 = newDialog.findViewById(R.id.progressBar1);
-        if (findViewById2 != null && (findViewById2 instanceof ProgressBar)) {
-            this.progressBar = new WeakReference<>((ProgressBar) findViewById2);
+        View progressBarView = newDialog.findViewById(R.id.progressBar1);
+        if (progressBarView != null && (progressBarView instanceof ProgressBar)) {
+            this.progressBar = new WeakReference<>((ProgressBar) progressBarView);
         }
-        View findViewById3 = newDialog.findViewById(R.id.button1);
-        if (findViewById3 != null && (findViewById3 instanceof ImageButton)) {
-            this.closeButton = new WeakReference<>((ImageButton) findViewById3);
+        View buttonView = newDialog.findViewById(R.id.button1);
+        if (buttonView != null && (buttonView instanceof ImageButton)) {
+            this.closeButton = new WeakReference<>((ImageButton) buttonView);
         }
 
         WebView web_view = this.webView.get();

@@ -349,10 +349,10 @@ public class MainActivity
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
 
-        switch (i) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // send back push to the app
                 GameFragment mainFragment = getCurrentGameFragment();
@@ -373,7 +373,7 @@ public class MainActivity
 
         // default handling
         if (! handled) {
-            handled = super.onKeyDown(i, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
         // this event was handled
